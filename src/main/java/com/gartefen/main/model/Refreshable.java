@@ -1,0 +1,5 @@
+package com.gartefen.main.model;
+
+public interface Refreshable {
+    public void refresh();
+}

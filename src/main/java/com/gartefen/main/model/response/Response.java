@@ -1,0 +1,8 @@
+package com.gartefen.main.model.response;
+
+/**
+ * Common base for response models. It declares no fields.
+ */
+@SuppressWarnings("unused")
+public class Response {
+}
