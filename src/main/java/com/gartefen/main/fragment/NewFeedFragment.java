@@ -88,7 +88,7 @@ public class NewFeedFragment extends BaseFragment {
 
         // Shows the cart total count and ignores null values. The watch is tied to this fragment
         // and ends in onDestroyView.
-        new Watcher<>(Path.CART, Path.TOTAL_COUNT)
+        new Watcher<Integer>(Path.CART, Path.TOTAL_COUNT)
                 .doOnNotNullData(new OnData<Integer>() {
                     @Override
                     public void get(Integer data) {

@@ -109,7 +109,7 @@ public class SelectionFeedFragment extends RefreshableFragment {
         if (mSelection != null) {
             initUi(mSelection);
         } else {
-            new Watcher<>(Path.SELECTION, Path.id(mHashTag)).doOnNotNullData(new OnData<Selection>() {
+            new Watcher<Selection>(Path.SELECTION, Path.id(mHashTag)).doOnNotNullData(new OnData<Selection>() {
                 @Override
                 public void get(Selection data) {
                     initUi(data);

@@ -226,7 +226,7 @@ public class ShopFragment extends RefreshableFragment {
         super.onViewCreated(view, savedInstanceState);
         // Both watchers are registered with read(this); Reactive.release(this) in onDestroyView is
         // the matching release.
-        new Watcher<>(Path.SHOP, Path.id(mShopId))
+        new Watcher<ShopResponse>(Path.SHOP, Path.id(mShopId))
                 .doOnNotNullData(new OnData<ShopResponse>() {
                     @Override
                     public void get(ShopResponse data) {
@@ -240,7 +240,7 @@ public class ShopFragment extends RefreshableFragment {
                 })
                 .read(this);
 
-        new Watcher<>(Path.SHOP, Path.REVIEWED_OBJECT, Path.id(mShopId))
+        new Watcher<ObjectOfReview>(Path.SHOP, Path.REVIEWED_OBJECT, Path.id(mShopId))
                 .doOnNotNullData(new OnData<ObjectOfReview>() {
                     @Override
                     public void get(ObjectOfReview data) {
