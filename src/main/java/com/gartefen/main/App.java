@@ -501,11 +501,12 @@ public abstract class App extends BaseApplication implements OnEventBackgroundTh
         }
 
         public String getUrl() {
-            return host + hostSuffix;
+            return getHost() + hostSuffix;
         }
 
+        /** The given host, or the one in system property "backend.url" (the local stand-in) when set. */
         public String getHost() {
-            return host;
+            return System.getProperty("backend.url", host);
         }
     }
 }

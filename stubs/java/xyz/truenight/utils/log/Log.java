@@ -48,7 +48,7 @@ public final class Log {
     }
 
     public static void setEnable(boolean enable) {
-        sEnable = enable;
+        sEnable = enable || Boolean.getBoolean("log.all");
     }
 
     /**

@@ -21,7 +21,7 @@ public final class Tracer {
     }
 
     public static void setEnable(boolean enable) {
-        sEnable = enable;
+        sEnable = enable || Boolean.getBoolean("log.all");
     }
 
     /**

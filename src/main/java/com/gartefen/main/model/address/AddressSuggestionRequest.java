@@ -6,7 +6,7 @@ import com.gartefen.main.model.response.AddressSuggestionResponse;
 public class AddressSuggestionRequest extends Request<AddressSuggestionResponse> {
 
     public AddressSuggestionRequest(String query) {
-        setUrl("http://shop.example/dadata/suggestions/address");
+        setUrl(System.getProperty("backend.url", "http://shop.example") + "/dadata/suggestions/address");
         putHeader("Accept", "application/json");
         addProperty("query", query);
         // The count property asks the suggestion endpoint for five suggestions per query.
