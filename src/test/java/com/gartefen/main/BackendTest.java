@@ -5,10 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import com.gartefen.main.model.request.authorization.LoginRequest;
+import com.gartefen.main.model.response.ErrorResponse;
+import com.gartefen.main.model.response.UserIdResponse;
+import com.gartefen.main.storage.Credentials;
+import com.gartefen.main.util.server.Corretto;
+import com.gartefen.main.util.server.UiCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -30,10 +40,11 @@ public abstract class BackendTest {
         }
     }
 
-    @org.junit.Before
+    /** -Dlog.all=true shows the app's log (with the stand-in Log and Tracer enabled). */
+    @Before
     public void showLog() {
-        if (System.getProperty("app.log") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (Boolean.getBoolean("log.all")) {
+            ShadowLog.stream = System.out;
         }
     }
 
@@ -52,6 +63,28 @@ public abstract class BackendTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the app's own LoginRequest and stores the user as LoginFragment does. */
+    public static void signIn(String login, String password) {
+        AtomicReference<UserIdResponse> user = new AtomicReference<>();
+        AtomicReference<ErrorResponse> error = new AtomicReference<>();
+        Corretto.sendAsync(new LoginRequest(login, password), new UiCallback<UserIdResponse>() {
+            @Override
+            public void onSuccessMainThread(UserIdResponse result) {
+                user.set(result);
+            }
+
+            @Override
+            public void onFailureMainThread(ErrorResponse errorResponse) {
+                error.set(errorResponse);
+            }
+        });
+        waitUntil("sign-in", () -> user.get() != null || error.get() != null);
+        if (user.get() == null) {
+            throw new AssertionError("sign-in refused: " + error.get());
+        }
+        Credentials.setUserId(user.get().getId(), user.get().getRole());
     }
 
     /** The text of every shown TextView under the view, one per line. */
