@@ -20,7 +20,7 @@ for d in "$A"/*/; do
     n=$(basename "$d")
     if [[ "$n" != androidx.test.* ]]; then
         for j in "$d"classes.jar "$d"libs/*.jar; do
-            if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+            if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
         done
     fi
     [ -d "$d"res ] && RES+=(-S "$d"res)
