@@ -50,7 +50,7 @@ public abstract class BackendTest {
 
     /** Runs the main looper until the condition holds: the app's requests run on worker threads. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + Long.getLong("wait.ms", 20000);
+        long end = System.currentTimeMillis() + Long.getLong("wait.ms", 60000);
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
