@@ -281,6 +281,31 @@ public class BackendServer {
         }
     }
 
+    /** The product ids in the user's favourites. */
+    public List<String> favorites(String userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.set(store.favorites, userId));
+        }
+    }
+
+    /** The shop ids the user follows. */
+    public List<String> follows(String userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.follows.getOrDefault(userId, new LinkedHashMap<>()).keySet());
+        }
+    }
+
+    /** Every review kept, as JSON {id,entityId,entityType,creatorId,rating,title,body,pics,...}. */
+    public List<String> reviews() {
+        synchronized (store) {
+            List<String> result = new ArrayList<>();
+            for (JsonObject review : store.reviews.values()) {
+                result.add(review.toString());
+            }
+            return result;
+        }
+    }
+
     /** The analytics visits and events received, as JSON. */
     public List<String> analytics() {
         synchronized (store) {

@@ -39,7 +39,27 @@ final class CatalogApi {
         server.on(null, "/beta/search/shop/?", c -> feed(st, c, "shop"));
         server.on("GET", "/beta/favorites/?", c -> feed(st, c, "favorites"));
         server.on("GET", "/beta/customers/orders/delivered/products/?", c -> feed(st, c, "delivered"));
-        server.on(null, "/beta/ware/(on_review_for_shop|rejected_for_shop)/([^/]+)/(\\d*)/?", c -> new JsonArray());
+        server.on(null, "/beta/ware/(on_review_for_shop|rejected_for_shop)/([^/]+)/(\\d*)/?", c -> {
+            // ModerationState codes: 0 on review, 1 approved, 2 rejected; oldest first from the cursor.
+            int state = c.g(1).startsWith("on_review") ? 0 : 2;
+            long from = c.g(3).isEmpty() ? 0 : Long.parseLong(c.g(3));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : st.products.values()) {
+                if (c.g(2).equals(s(p, "shopId")) && !b(p, "deleted") && p.get("moderationState").getAsInt() == state
+                        && p.get("lastUpdated").getAsLong() > from) {
+                    list.add(p);
+                }
+            }
+            list.sort((a, b) -> Long.compare(a.get("lastUpdated").getAsLong(), b.get("lastUpdated").getAsLong()));
+            JsonArray answer = new JsonArray();
+            for (JsonObject p : list.subList(0, Math.min(list.size(), (int) c.num("size", 20)))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("advId", s(p, "id"));
+                item.addProperty("added", p.get("lastUpdated").getAsLong());
+                answer.add(item);
+            }
+            return answer;
+        });
         server.on(null, "/beta/search/offers/?", c -> offers(st, c));
         server.on("GET", "/beta/selection/?", c -> selections(st));
         server.on("GET", "/beta/promotions/banner/?", c -> {
@@ -192,7 +212,8 @@ final class CatalogApi {
                 String shopId = c.need("shopId");
                 boolean hidden = "true".equals(c.str("showHidden"));
                 for (JsonObject p : st.products.values()) {
-                    if (shopId.equals(s(p, "shopId")) && !b(p, "deleted") && (hidden || visible(p))) {
+                    if (shopId.equals(s(p, "shopId")) && !b(p, "deleted") && (hidden
+                            ? b(p, "hidden") && p.get("moderationState").getAsInt() == 1 : visible(p))) {
                         list.add(p);
                     }
                 }
@@ -349,7 +370,7 @@ final class CatalogApi {
         list.sort(by.thenComparing(p -> p.get("id").getAsString()));
     }
 
-    /** Distance in km from the request's location to the product's shop, if both are known. */
+    /** Distance in metres (as the app's FormatHelper reads it) from the request's location to the product's shop, if both are known. */
     private static Double distance(Store st, Ctx c, JsonObject p) {
         JsonObject loc = c.obj("location");
         String lat = loc != null ? s(loc, "lat") : c.str("lat");
@@ -364,7 +385,7 @@ final class CatalogApi {
         double la2 = Math.toRadians(a.get("lat").getAsDouble());
         double lo2 = Math.toRadians(a.get("lon").getAsDouble());
         double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
-        return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 100) / 100.0;
+        return (double) Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
     }
 
     // ---- offers, selections, filters ----
@@ -717,19 +738,22 @@ final class CatalogApi {
         }
         o.addProperty("followersCount", followers);
         o.addProperty("isFollow", viewer != null && st.follows.getOrDefault(viewer, new LinkedHashMap<>()).containsKey(shopId));
-        int all = 0, active = 0, hidden = 0;
+        int all = 0, active = 0, hidden = 0, onReview = 0, rejected = 0;
         for (JsonObject p : st.products.values()) {
             if (shopId.equals(s(p, "shopId")) && !b(p, "deleted")) {
+                int state = p.get("moderationState").getAsInt();
                 all++;
                 active += visible(p) ? 1 : 0;
-                hidden += b(p, "hidden") ? 1 : 0;
+                hidden += b(p, "hidden") && state == 1 ? 1 : 0;
+                onReview += state == 0 ? 1 : 0;
+                rejected += state == 2 ? 1 : 0;
             }
         }
         o.addProperty("advCount", all);
         o.addProperty("activeAdvCount", active);
         o.addProperty("hiddenAdvCount", hidden);
-        o.addProperty("onReviewAdvCount", 0);
-        o.addProperty("rejectedAdvCount", 0);
+        o.addProperty("onReviewAdvCount", onReview);
+        o.addProperty("rejectedAdvCount", rejected);
         int orders = 0;
         for (JsonObject order : st.orders.values()) {
             orders += shopId.equals(s(order, "shopId")) ? 1 : 0;

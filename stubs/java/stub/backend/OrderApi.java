@@ -151,11 +151,11 @@ final class OrderApi {
             if (!w.has("details")) {
                 throw new ApiError(400, BackendServer.NO_WITHDRAW_DETAILS, "No withdraw details");
             }
-            if (amount <= 0 || amount > w.get("deposit").getAsDouble()) {
+            // balance.withdraw is the amount available to withdraw (the app checks against it).
+            if (amount <= 0 || amount > w.get("withdraw").getAsDouble()) {
                 throw new ApiError(400, BackendServer.INVALID_PARAMETER, "Bad amount");
             }
-            w.addProperty("deposit", w.get("deposit").getAsDouble() - amount);
-            w.addProperty("withdraw", w.get("withdraw").getAsDouble() + amount);
+            w.addProperty("withdraw", w.get("withdraw").getAsDouble() - amount);
             addTx(st, w, "WITHDRAW", -amount, null, "Вывод средств");
             return new JsonObject();
         });

@@ -77,10 +77,13 @@ public class NewMainActivity extends AppCompatActivity {
             RequestHelper.onStart();
         }
         setContentView(R.layout.activity_new_main);
-        final boolean chatOpened = openChat(getIntent());
         // Another screen is already on top, so this instance only forwards the chat or link and
         // then closes.
-        if (App.getTopActivity() != null && App.getTopActivity().getClass() != NewMainActivity.class) {
+        final boolean forwardOnly = App.getTopActivity() != null && App.getTopActivity().getClass() != NewMainActivity.class;
+        // The main screen goes in first, so that a feed link opened by openChat lands on top of it.
+        if (!forwardOnly) NewMainFragment.newInstance().replace(this, R.id.container);
+        final boolean chatOpened = openChat(getIntent());
+        if (forwardOnly) {
             finish();
         } else {
             // The splash is skipped when a chat, an order or a feed link was opened.
@@ -89,8 +92,6 @@ public class NewMainActivity extends AppCompatActivity {
             RequestHelper.checkUpdates(this);
             if (!RequestHelper.checkPlayServices(this)) Log.w(TAG, "Play Services is NOT installed");
             RequestHelper.startAnalytics();
-
-            NewMainFragment.newInstance().replace(this, R.id.container);
 
             RequestHelper.checkInterests(this);
         }

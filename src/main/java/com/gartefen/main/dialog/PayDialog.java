@@ -173,18 +173,14 @@ public class PayDialog extends DialogFragment implements SwipeRefreshLayout.OnRe
         return this;
     }
 
+    // The listener runs once, from onDismiss through onClosed.
     public void onAccepted() {
+        mAccepted = true;
         dismiss();
-        if (mAcceptListener != null) {
-            mAcceptListener.done();
-        }
     }
 
     private void onCanceled() {
         dismiss();
-        if (mDeclineListener != null) {
-            mDeclineListener.done();
-        }
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MessagesFragment extends Fragment implements OnEventBackgroundThrea
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bus.instance().register(this);
+        Bus.eventing().register(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -201,6 +201,6 @@ public class MessagesFragment extends Fragment implements OnEventBackgroundThrea
     @Override
     public void onDetach() {
         super.onDetach();
-        Bus.instance().unregister(this);
+        Bus.eventing().unregister(this);
     }
 }

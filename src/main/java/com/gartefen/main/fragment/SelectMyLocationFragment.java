@@ -28,8 +28,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.gartefen.main.App;
 import com.gartefen.main.R;
 import com.gartefen.main.activity.SearchAddressActivity;
+import com.gartefen.main.model.AddressAction;
 import com.gartefen.main.model.SimpleLocation;
 import com.gartefen.main.storage.FilterStorage;
+import com.gartefen.main.storage.UserStorage;
 import com.gartefen.main.util.GoogleGeocoder;
 import com.gartefen.main.util.helper.LocationHelper;
 import com.gartefen.main.util.helper.RequestHelper;
@@ -46,6 +48,7 @@ public class SelectMyLocationFragment extends Fragment implements GoogleMap.OnCa
 
     private GoogleMap mGoogleMap;
     private Marker mMarker;
+    private boolean mAddressSearch;
 
 
     View myPositionLayout;
@@ -274,12 +277,21 @@ public class SelectMyLocationFragment extends Fragment implements GoogleMap.OnCa
     }
 
     public void editCustomLocation(View view) {
+        // SearchAddressFragment edits the pending address action; onResume takes its pick back.
+        SimpleLocation current = FilterStorage.getTempMyLocation();
+        UserStorage.setPendingAddressAction(new AddressAction(AddressAction.Action.EDIT,
+                current != null ? current : SimpleLocation.MOSCOW, 0));
+        mAddressSearch = true;
         startActivity(new Intent(getActivity(), SearchAddressActivity.class));
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mAddressSearch) {
+            mAddressSearch = false;
+            FilterStorage.setTempMyLocation(UserStorage.getPendingAddressAction().getLocation());
+        }
         // Refreshes the address text, because it may have changed while SearchAddressActivity was
         // in front.
         updateCustomLocationText();

@@ -99,6 +99,11 @@ public class ShopProductsFragment extends RefreshableFragment {
                     throw new IllegalArgumentException();
             }
             setRequest(request);
+            // The pager marks its current page visible before onCreate, when there was no request
+            // to load yet.
+            if (getUserVisibleHint()) {
+                refresh();
+            }
         }
     }
 
@@ -156,7 +161,7 @@ public class ShopProductsFragment extends RefreshableFragment {
                 // belongs in this feed.
                 if (event.state == ProductDeleted.State.PENDING) {
                     if (removeProductFromList(event.product.getId())) {
-                        mAdapter.notifyDataSetChanged();
+                        mAdapter.set(mFeedList);
                     }
                 } else if (event.state == ProductDeleted.State.CANCELED) {
                     onFeed(event.product, new Runnable() {
@@ -196,7 +201,7 @@ public class ShopProductsFragment extends RefreshableFragment {
                             }
 
                             mFeedList.add(addPosition, event.product);
-                            mAdapter.notifyDataSetChanged();
+                            mAdapter.set(mFeedList);
                         }
                     }, null);
                 }
@@ -229,7 +234,7 @@ public class ShopProductsFragment extends RefreshableFragment {
                 }
             });
             // Runs for both branches. The reload in the first branch comes later.
-            mAdapter.notifyDataSetChanged();
+            mAdapter.set(mFeedList);
         }
     }
 

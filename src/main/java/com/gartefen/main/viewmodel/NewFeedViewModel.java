@@ -248,6 +248,8 @@ public class NewFeedViewModel extends Fragment implements OnNextListener, SwipeR
         isNoNetwork.set(false);
         list.clear();
         endlessScroll.refresh();
+        // Paging waits for the new first page, so no next page loads alongside it.
+        endlessScroll.setCompleted(false);
         mRequest.reset();
         enqueue();
     }

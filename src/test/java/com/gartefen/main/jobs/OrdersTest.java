@@ -1,0 +1,222 @@
+package com.gartefen.main.jobs;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.gartefen.main.BackendTest;
+import com.gartefen.main.R;
+import com.gartefen.main.activity.OrderActivity;
+import com.gartefen.main.activity.OrdersActivity;
+import com.gartefen.main.dialog.WarningDialog;
+import com.gartefen.main.model.request.Request;
+import com.gartefen.main.model.request.cart.CheckoutRequest;
+import com.gartefen.main.model.request.cart.SetDeliveryTypeRequest;
+import com.gartefen.main.model.request.cart.SetPaymentTypeRequest;
+import com.gartefen.main.model.response.ErrorResponse;
+import com.gartefen.main.model.response.OrderResponse;
+import com.gartefen.main.storage.Credentials;
+import com.gartefen.main.util.server.Corretto;
+import com.gartefen.main.util.server.UiCallback;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gartefen.main.activity.ReviewActivity;
+import com.gartefen.main.activity.ReviewsActivity;
+import com.gartefen.main.adapter.OrderAdapter;
+import com.gartefen.main.dialog.PayDialog;
+import com.gartefen.main.fragment.ChatFragment;
+import com.gartefen.main.model.request.cart.SuccessPaymentRequest;
+import com.gartefen.main.model.request.shop.UpdateOrderStatusRequest;
+import com.gartefen.main.util.reactive.Data;
+import com.gartefen.main.util.reactive.Path;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16–17: my orders by status, and an order's page. */
+public class OrdersTest extends BackendTest {
+
+    /** Sends a request through the app's Corretto and waits for its answer. */
+    static <T> T send(Request<T> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Corretto.sendAsync(request, new UiCallback<T>() {
+            @Override
+            public void onSuccessMainThread(T result) {
+                answer.set(result == null ? "" : result);
+            }
+
+            @Override
+            public void onFailureMainThread(ErrorResponse errorResponse) {
+                answer.set(errorResponse);
+            }
+        });
+        waitUntil("the answer", () -> answer.get() != null);
+        if (answer.get() instanceof ErrorResponse) {
+            throw new AssertionError("refused: " + answer.get());
+        }
+        @SuppressWarnings("unchecked") T result = (T) answer.get();
+        return result;
+    }
+
+    /** A new customer with one pickup, cash order from shop s2; returns the order. */
+    static OrderResponse freshOrder() {
+        CartTest.freshBuyer();
+        CartTest.putInCart("p6", "p6-k", 1);
+        send(new SetDeliveryTypeRequest("s2", 1));
+        send(new SetPaymentTypeRequest("s2", 1));
+        return send(new CheckoutRequest("s2", System.currentTimeMillis(), new ArrayList<>()));
+    }
+
+    /** The signed-in buyer's pickup order of one SKU from the shop, paid by the type given. */
+    static OrderResponse order(String shopId, String productId, String skuId, int paymentType) {
+        CartTest.putInCart(productId, skuId, 1);
+        send(new SetDeliveryTypeRequest(shopId, 1));
+        send(new SetPaymentTypeRequest(shopId, paymentType));
+        return send(new CheckoutRequest(shopId, System.currentTimeMillis(), new ArrayList<>()));
+    }
+
+    /** Runs the step signed in as the seller (a session of its own), then returns to the buyer. */
+    static void asSeller(String phone, Runnable step) {
+        HashMap<String, String> cookies = Credentials.getCookie();
+        String userId = Credentials.getUserId();
+        String role = Credentials.getUserRole();
+        Data.removeAll(Path.USER);
+        signIn(phone, "seller123");
+        step.run();
+        Data.removeAll(Path.USER);
+        for (Map.Entry<String, String> cookie : cookies.entrySet()) {
+            Credentials.putCookie(cookie.getKey(), cookie.getValue());
+        }
+        Credentials.setUserId(userId, role);
+    }
+
+    static OrderActivity openOrder(OrderResponse order) {
+        OrderActivity page = Robolectric.buildActivity(OrderActivity.class, OrderActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), Credentials.getUserId(), order.getShopId(), order.getOrderId(), false))
+                .setup().get();
+        waitUntil("the order page", () -> textOf(page.getWindow().getDecorView()).contains(order.getOrderNum()));
+        return page;
+    }
+
+    @Test
+    public void ordersTabsCountPaidAndNewOrdersTogether() {
+        CartTest.freshBuyer();
+        OrderResponse paid = order("s1", "p1", "p1-b-m", 2);
+        sBackend.setPaid(true);
+        try {
+            send(new SuccessPaymentRequest(paid.getOrderId()));
+        } finally {
+            sBackend.setPaid(false);
+        }
+        order("s2", "p6", "p6-k", 1);
+        OrdersActivity orders = ProfileTest.openFromDrawer(R.string.title_fragment_orders, OrdersActivity.class);
+        TabLayout tabs = orders.findViewById(R.id.tabLayout);
+        waitUntil("the in-process count " + textOf(tabs), () -> tabs.getTabCount() == 5 && counter(tabs, 0).getVisibility() == View.VISIBLE);
+        assertEquals("2", counter(tabs, 0).getText().toString());
+        assertEquals(View.GONE, counter(tabs, 3).getVisibility());
+    }
+
+    static TextView counter(TabLayout tabs, int position) {
+        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).findViewById(R.id.countTextView);
+    }
+
+    @Test
+    public void paysAnOrderFromItsPage() throws Exception {
+        CartTest.freshBuyer();
+        OrderResponse order = order("s1", "p1", "p1-b-m", 2);
+        OrderActivity page = openOrder(order);
+        View screen = page.getWindow().getDecorView();
+        assertTrue(textOf(screen), textOf(screen).contains(page.getString(R.string.order_pending_payment)));
+        screen.findViewById(R.id.payOrderButton).performClick();
+        waitUntil("the pay dialog", () -> CartTest.dialog(page, PayDialog.class) != null);
+        android.webkit.WebView web = CartTest.dialog(page, PayDialog.class).getView().findViewById(R.id.webView);
+        String redirect;
+        sBackend.setPaid(true);
+        try {
+            redirect = CartTest.redirectOf(shadowOf(web).getLastLoadedUrl());
+        } finally {
+            sBackend.setPaid(false);
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitUntil("the payment check shown", () -> textOf(screen).contains(page.getString(R.string.order_payment_check)));
+        assertTrue(sBackend.orders(Credentials.getUserId()).get(0).contains("\"paid\":true"));
+        assertEquals(View.GONE, screen.findViewById(R.id.payOrderButton).getVisibility());
+    }
+
+    @Test
+    public void confirmsDeliveryThenReviewsAndContactsTheShop() {
+        OrderResponse order = freshOrder();
+        String userId = Credentials.getUserId();
+        asSeller("79990000002", () -> send(new UpdateOrderStatusRequest(order.getOrderId(), "IN_TRANSIT")));
+        OrderActivity page = openOrder(order);
+        View screen = page.getWindow().getDecorView();
+        TextView status = screen.findViewById(R.id.orderStatusTextView);
+        assertEquals(page.getString(R.string.order_in_transit), status.getText().toString());
+
+        screen.findViewById(R.id.deliveredButton).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        CartTest.dialog(page, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
+        waitUntil("the delivery confirmed " + sBackend.orders(userId) + textOf(screen), () -> sBackend.orders(userId).get(0).contains("\"status\":4")
+                && page.getString(R.string.order_delivered).contentEquals(status.getText()));
+
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        CartTest.holder(list, OrderAdapter.ProductItemViewHolder.class).itemView.findViewById(R.id.reviewButton).performClick();
+        assertEquals(ReviewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        CartTest.holder(list, OrderAdapter.FooterViewHolder.class).itemView.findViewById(R.id.ratingView).performClick();
+        assertEquals(ReviewsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        page.openMessages();
+        shadowOf(page.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
+        boolean chat = false;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            chat |= f instanceof ChatFragment && f.isResumed() && f.getView() != null;
+        }
+        assertTrue(chat);
+    }
+
+    @Test
+    public void listsMyOrdersByStatus() {
+        OrderResponse order = freshOrder();
+        FragmentActivity orders = Robolectric.buildActivity(OrdersActivity.class,
+                OrdersActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View screen = orders.getWindow().getDecorView();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil("the order in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && textOf(screen).contains(order.getOrderNum()));
+        String text = textOf(screen);
+        assertTrue(text, text.contains(orders.getString(R.string.order_in_process))
+                && sBackend.orders(Credentials.getUserId()).get(0).contains(order.getOrderId()));
+    }
+
+    @Test
+    public void cancelsAnOrderFromItsPage() {
+        OrderResponse order = freshOrder();
+        FragmentActivity page = Robolectric.buildActivity(OrderActivity.class, OrderActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), Credentials.getUserId(), "s2", order.getOrderId(), false))
+                .setup().get();
+        View screen = page.getWindow().getDecorView();
+        waitUntil("the order page", () -> textOf(screen).contains(order.getOrderNum()));
+        screen.findViewById(R.id.cancelTheOrderButton).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        CartTest.dialog(page, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
+        String userId = Credentials.getUserId();
+        waitUntil("the cancellation", () -> sBackend.orders(userId).get(0).contains("\"status\":5"));
+        waitUntil("the cancelled status shown", () -> textOf(screen).contains(page.getString(R.string.order_canceled)));
+    }
+}

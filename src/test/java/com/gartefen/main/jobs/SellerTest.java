@@ -1,0 +1,395 @@
+package com.gartefen.main.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.gartefen.main.BackendTest;
+import com.gartefen.main.R;
+import com.gartefen.main.activity.ModalActivity;
+import com.gartefen.main.activity.ProductManageActivity;
+import com.gartefen.main.activity.SellerSettingsActivity;
+import com.gartefen.main.activity.SetPhoneActivity;
+import com.gartefen.main.activity.SubscribersActivity;
+import com.gartefen.main.model.request.profile.FollowRequest;
+import com.gartefen.main.model.MoneyAmount;
+import com.gartefen.main.model.SimpleProduct;
+import com.gartefen.main.model.request.product.AddUpdateProductRequest;
+import com.gartefen.main.model.request.product.DeleteProductRequest;
+import com.gartefen.main.model.request.product.ProductCardRequest;
+import com.gartefen.main.model.response.ProductCardResponse;
+import com.gartefen.main.activity.WithdrawActivity;
+import com.gartefen.main.activity.OrderActivity;
+import com.gartefen.main.dialog.WarningDialog;
+import com.gartefen.main.fragment.MessagesFragment;
+import com.gartefen.main.fragment.OrdersFragment;
+import com.gartefen.main.model.response.OrderResponse;
+import android.support.design.widget.TabLayout;
+import com.gartefen.main.fragment.WalletFragment;
+import com.gartefen.main.model.Message;
+import com.gartefen.main.model.request.messages.SendMessageRequest;
+import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
+import com.gartefen.main.model.request.wallet.WalletRequest;
+import com.gartefen.main.model.response.UserIdResponse;
+import com.gartefen.main.model.response.WalletResponse;
+import com.gartefen.main.storage.Credentials;
+import com.gartefen.main.util.reactive.Data;
+import com.gartefen.main.util.reactive.Path;
+import com.gartefen.main.util.reactive.Reactive;
+import com.gartefen.main.model.request.Request;
+import com.gartefen.main.model.request.shop.ShopRequest;
+import com.gartefen.main.model.response.ErrorResponse;
+import com.gartefen.main.model.response.ShopResponse;
+import com.gartefen.main.util.server.Corretto;
+import com.gartefen.main.util.server.UiCallback;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Seller jobs #36–#46: the seller screens started directly after a seller signs in. */
+public class SellerTest extends BackendTest {
+
+    private static final String SELLER = "79990000001";
+
+    /** Sends a request through the app's Corretto and waits for its answer. */
+    static <T> T send(Request<T> request) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<ErrorResponse> error = new AtomicReference<>();
+        Corretto.sendAsync(request, new UiCallback<T>() {
+            @Override
+            public void onSuccessMainThread(T response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onFailureMainThread(ErrorResponse errorResponse) {
+                error.set(errorResponse);
+            }
+        });
+        waitUntil(request.getClass().getSimpleName(), () -> result.get() != null || error.get() != null);
+        if (result.get() == null) {
+            throw new AssertionError("refused: " + error.get());
+        }
+        return result.get();
+    }
+
+    private static ShopResponse signInSeller() {
+        signIn(SELLER, "seller123");
+        return send(new ShopRequest("s1"));
+    }
+
+    /** #36: the shop's products by state; the active tab lists the shop's products. */
+    @Test
+    public void productManageListsShopProducts() {
+        ShopResponse shop = signInSeller();
+        ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class,
+                ProductManageActivity.buildIntent(RuntimeEnvironment.getApplication(), shop)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        waitUntil("the active products", () -> {
+            RecyclerView list = pager.getChildAt(0).findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        String text = textOf(screen);
+        assertTrue(text, text.contains("Active\n" + shop.getActiveAdvCount()) && text.contains("Платье летнее"));
+        assertEquals(0, shop.getHiddenAdvCount());
+    }
+
+    /** #39: delivery settings saved through ModalActivity SHOP_DELIVERY reach the shop. */
+    @Test
+    public void shopDeliverySettingsAreSaved() {
+        signInSeller();
+        loadOwnShop();
+        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class, ModalActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), ModalActivity.Modal.SHOP_DELIVERY, true)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        ((TextView) screen.findViewById(R.id.commentsEditText)).setText("Курьер и самовывоз, Москва");
+        screen.findViewById(R.id.saveButton).performClick();
+        waitUntil("the shop update", activity::isFinishing);
+        ShopResponse shop = send(new ShopRequest("s1"));
+        assertEquals("Курьер и самовывоз, Москва", shop.getDeliveryDescription());
+        assertEquals("Курьер и самовывоз, Москва", ((ShopResponse) Data.get(Path.SHOP)).getDeliveryDescription());
+    }
+
+    /** #42: the shop's subscribers list names a customer who follows the shop. */
+    @Test
+    public void subscribersListsFollowers() {
+        signIn("79991234567", "buyer123");
+        send((Request<Object>) new FollowRequest("s1", true));
+        signInSeller();
+        SubscribersActivity activity = Robolectric.buildActivity(SubscribersActivity.class,
+                SubscribersActivity.buildIntent(RuntimeEnvironment.getApplication(), "s1")).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        waitUntil("the subscribers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && textOf(activity.getWindow().getDecorView()).contains("Покупатель"));
+    }
+
+    /** #43: the wallet shows the shop's balance and its transactions. */
+    @Test
+    public void walletShowsBalanceAndTransactions() {
+        ShopResponse shop = signInSeller();
+        WalletResponse wallet = wallet();
+        View screen = host(WalletFragment.newInstance(shop));
+        waitUntil("the balance", () -> !textOf(screen.findViewById(R.id.depositCount)).isEmpty());
+        String deposit = textOf(screen.findViewById(R.id.depositCount));
+        assertTrue(deposit, deposit.replaceAll("\\D", "").startsWith(
+                String.valueOf((long) wallet.getBalance().getDeposit().getAmountVal())));
+    }
+
+    /** #44: withdraw with bank details saved first; the stand-in takes the amount off the balance. */
+    @Test
+    public void withdrawSavesDetailsAndWithdraws() {
+        signInSeller();
+        double before = wallet().getBalance().getWithdraw().getAmountVal();
+        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class,
+                WithdrawActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        waitUntil("the balance", () -> !textOf(screen.findViewById(R.id.availableWithdrawnCount)).isEmpty());
+        screen.findViewById(R.id.editSaveButton).performClick();
+        ((TextView) screen.findViewById(R.id.accountNumberEditText)).setText("40817810000000000001");
+        ((TextView) screen.findViewById(R.id.bankNameEditText)).setText("Bank of China");
+        ((TextView) screen.findViewById(R.id.holderNameEditText)).setText("Anna Seller");
+        screen.findViewById(R.id.editSaveButton).performClick();
+        waitUntil("the details saved", () -> screen.findViewById(R.id.withdrawButton).isEnabled());
+        ((TextView) screen.findViewById(R.id.withdrawCountEditText)).setText("100");
+        screen.findViewById(R.id.withdrawButton).performClick();
+        waitUntil("the withdrawal", () -> wallet().getBalance().getWithdraw().getAmountVal() == before - 100);
+        assertEquals("40817810000000000001", wallet().getWalletWithdrawDetail().getChinaBankAccount());
+    }
+
+    /** #46: a user without a phone confirms one by SMS code; the stand-in keeps it confirmed. */
+    @Test
+    public void setPhoneConfirmsByCode() {
+        String email = "nophone" + System.nanoTime() + "@mail.example";
+        UserIdResponse user = send(new EmailRegisterRequest("Без телефона", email, "secret123"));
+        Credentials.setUserId(user.getId(), user.getRole());
+        SetPhoneActivity activity = Robolectric.buildActivity(SetPhoneActivity.class,
+                SetPhoneActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        String phone = "7" + (9000000000L + System.nanoTime() % 999999999L);
+        ((TextView) screen.findViewById(R.id.phoneEditText)).setText(phone.substring(1));
+        screen.findViewById(R.id.nextButton).performClick();
+        waitUntil("the SMS code", () -> sBackend.lastCode(phone) != null
+                && screen.findViewById(R.id.codeEditText).getVisibility() == View.VISIBLE);
+        ((TextView) screen.findViewById(R.id.codeEditText)).setText(sBackend.lastCode(phone));
+        waitUntil("the phone set", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(user.getId(), sBackend.userId(phone));
+    }
+
+    /** #38: hide one own product and delete another from the manage list; each is sent when its snackbar goes. */
+    @Test
+    public void hideAndDeleteOwnProductsAfterSnackbar() {
+        ShopResponse shop = signInSeller();
+        String hideTitle = "Скрыть " + System.nanoTime();
+        String deleteTitle = "Удалить " + System.nanoTime();
+        ProductCardResponse toHide = newProduct(hideTitle);
+        ProductCardResponse toDelete = newProduct(deleteTitle);
+        ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class,
+                ProductManageActivity.buildIntent(RuntimeEnvironment.getApplication(), shop)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+
+        card(pager, hideTitle).findViewById(R.id.eyeImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(!textOf(pager.getChildAt(0)).contains(hideTitle));
+        assertTrue(!send(new ProductCardRequest(toHide.getId())).isHidden());
+        waitUntil("the hide sent", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return send(new ProductCardRequest(toHide.getId())).isHidden();
+        });
+
+        card(pager, deleteTitle).findViewById(R.id.deleteImageView).performClick();
+        waitUntil("the delete sent", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return refused(new ProductCardRequest(toDelete.getId()));
+        });
+        assertTrue(!textOf(pager.getChildAt(0)).contains(deleteTitle));
+        // The shop's hidden count stays as the seeded data has it, which #36 reads.
+        send((Request<Object>) new DeleteProductRequest(toHide.getId()));
+    }
+
+    /**
+     * #45: the settings show the account's e-mail, resend its confirmation and log out. A fresh
+     * account, so the seeded sellers' logins stay as other tests need them.
+     */
+    @Test
+    public void sellerSettingsResendConfirmationAndLogOut() {
+        String email = "settings" + System.nanoTime() + "@mail.example";
+        UserIdResponse user = send(new EmailRegisterRequest("Настройки", email, "secret123"));
+        Credentials.setUserId(user.getId(), user.getRole());
+        Reactive.request(Path.PROFILE);
+        SellerSettingsActivity activity = Robolectric.buildActivity(SellerSettingsActivity.class,
+                SellerSettingsActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        TextView emailView = activity.findViewById(R.id.emailTextView);
+        waitUntil("the e-mail", () -> email.contentEquals(emailView.getText()));
+
+        long now = SystemClock.uptimeMillis();
+        float right = Math.max(emailView.getWidth() - 1, 0);
+        emailView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 1, 0));
+        emailView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, right, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().getFragments()
+                .get(activity.getSupportFragmentManager().getFragments().size() - 1)).getView();
+        dialog.findViewById(R.id.acceptButton).performClick();
+        waitUntil("the confirmation e-mail", () -> sBackend.lastCode(email) != null);
+
+        activity.findViewById(R.id.logout).performClick();
+        waitUntil("the logout", activity::isFinishing);
+        assertTrue(!Credentials.isLoggedIn());
+    }
+
+    /** #41: the shop's chat list shows a customer's question; the reply goes out from the shop. */
+    @Test
+    public void shopChatsListAndReplyAsShop() {
+        signIn("79991234567", "buyer123");
+        String buyer = Credentials.getUserId();
+        String question = "Есть размер M? " + System.nanoTime();
+        send((Request<Object>) new SendMessageRequest(new Message(buyer, "s1", System.currentTimeMillis(), question, null)));
+        signInSeller();
+        View list = host(MessagesFragment.newInstance("s1"));
+        AtomicReference<View> row = new AtomicReference<>();
+        waitUntil("the question in the shop's chats", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            RecyclerView chats = list.findViewById(R.id.recyclerView);
+            for (int i = 0; chats != null && i < chats.getChildCount(); i++) {
+                if (textOf(chats.getChildAt(i)).contains(question)) {
+                    row.set(chats.getChildAt(i));
+                }
+            }
+            return row.get() != null;
+        });
+        row.get().performClick();
+        Intent started = shadowOf((Activity) list.findViewById(R.id.container).getContext()).getNextStartedActivity();
+        ModalActivity chat = Robolectric.buildActivity(ModalActivity.class, started).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        waitUntil("the chat", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            return screen.findViewById(R.id.messageEditText) != null && screen.findViewById(R.id.messageEditText).isEnabled()
+                    && textOf(screen).contains(question);
+        });
+        String answer = "Да, есть " + System.nanoTime();
+        ((TextView) screen.findViewById(R.id.messageEditText)).setText(answer);
+        screen.findViewById(R.id.sendTextView).performClick();
+        waitUntil("the answer from the shop", () -> sBackend.messages().stream().anyMatch(m -> m.contains(answer)
+                && m.contains("\"sender\":\"s1\"") && m.contains("\"receiver\":\"" + buyer + "\"")));
+    }
+
+    /** #40: the shop's orders list a customer's new order; the shop confirms it from the order's status tabs. */
+    @Test
+    public void shopConfirmsCustomersOrder() {
+        OrderResponse order = OrdersTest.freshOrder();
+        String buyer = Credentials.getUserId();
+        signIn("79990000002", "seller123");
+        View list = host(OrdersFragment.newInstance("s2", null));
+        AtomicReference<View> row = new AtomicReference<>();
+        waitUntil("the order in the shop's list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView orders = list.findViewById(R.id.recyclerView);
+            for (int i = 0; orders != null && i < orders.getChildCount(); i++) {
+                if (textOf(orders.getChildAt(i)).contains(order.getOrderNum())) {
+                    row.set(orders.getChildAt(i));
+                }
+            }
+            return row.get() != null;
+        });
+        row.get().performClick();
+        Intent started = shadowOf((Activity) list.findViewById(R.id.container).getContext()).getNextStartedActivity();
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        waitUntil("the status tabs", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TabLayout tabs = screen.findViewById(R.id.tabLayout);
+            return tabs != null && tabs.getTabCount() == 5 && tabs.getSelectedTabPosition() == 0;
+        });
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WarningDialog) {
+                f.getView().findViewById(R.id.acceptButton).performClick();
+            }
+        }
+        waitUntil("the order confirmed", () -> sBackend.orders(buyer).stream().anyMatch(o ->
+                o.contains(order.getOrderId()) && o.contains("\"status\":2")));
+        assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    /** A new product of shop s1 through the app's AddUpdateProductRequest. */
+    private static ProductCardResponse newProduct(String title) {
+        return send(new AddUpdateProductRequest(new SimpleProduct(title, "Создан тестом", new ArrayList<>(), false,
+                new MoneyAmount(990), 11, "s1")));
+    }
+
+    /** The card of the active list (the pager's first page) that shows the title. */
+    private static View card(ViewPager pager, String title) {
+        AtomicReference<View> card = new AtomicReference<>();
+        waitUntil("the card " + title, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView list = pager.getChildAt(0) == null ? null : pager.getChildAt(0).findViewById(R.id.recyclerView);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (textOf(list.getChildAt(i)).contains(title)) {
+                    card.set(list.getChildAt(i));
+                }
+            }
+            return card.get() != null;
+        });
+        return card.get();
+    }
+
+    /** Whether the stand-in refuses the request. */
+    private static <T> boolean refused(Request<T> request) {
+        AtomicReference<Boolean> refused = new AtomicReference<>();
+        Corretto.sendAsync(request, new UiCallback<T>() {
+            @Override
+            public void onSuccessMainThread(T response) {
+                refused.set(false);
+            }
+
+            @Override
+            public void onFailureMainThread(ErrorResponse errorResponse) {
+                refused.set(true);
+            }
+        });
+        waitUntil(request.getClass().getSimpleName(), () -> refused.get() != null);
+        return refused.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static WalletResponse wallet() {
+        return (WalletResponse) send((Request<Object>) new WalletRequest());
+    }
+
+    /** The seller start loads the own shop into Path.SHOP (RequestHelper.onSellerStart). */
+    private static void loadOwnShop() {
+        Reactive.request(Path.SHOP);
+        waitUntil("the own shop", () -> Data.get(Path.SHOP) != null);
+    }
+
+    /** Hosts a fragment in ModalActivity, whose container stays empty without a type. */
+    private static View host(Fragment fragment) {
+        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getWindow().getDecorView();
+    }
+}
