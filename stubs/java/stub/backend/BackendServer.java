@@ -313,6 +313,13 @@ public class BackendServer {
         }
     }
 
+    /** The push ids registered for the user. */
+    public List<String> pushes(String userId) {
+        synchronized (store) {
+            return new ArrayList<>(store.set(store.pushes, userId));
+        }
+    }
+
     // ---- HTTP ----
 
     /** One request and its answer over a plain socket (one request per connection). */

@@ -429,6 +429,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             if (mShopMode) {
                                                 mHeaderViewHolder.selectCurrentTab();
                                             }
+                                            mHeaderViewHolder.showOnlyCurrentStatus();
                                             mHeaderViewHolder.update();
                                             notifyDataSetChanged();
                                         }

@@ -57,13 +57,11 @@ public class CroppingDialog extends DialogFragment {
         @Override
         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             mOriginBitmap = resource;
-            System.out.println("DEBUGX ready " + resource);
             initBitmap(mOriginBitmap);
         }
 
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-            System.out.println("DEBUGX load failed " + e); if (e != null) e.printStackTrace(System.out);
             dismiss();
         }
     };

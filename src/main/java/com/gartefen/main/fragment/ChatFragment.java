@@ -196,7 +196,7 @@ public class ChatFragment extends BaseFragment implements OnEventMainThreadListe
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bus.eventing().register(this);
+        Bus.instance().register(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -448,7 +448,7 @@ public class ChatFragment extends BaseFragment implements OnEventMainThreadListe
     @Override
     public void onDetach() {
         super.onDetach();
-        Bus.eventing().unregister(this);
+        Bus.instance().unregister(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mClearedTranslucent) {
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -567,7 +567,6 @@ public class ChatFragment extends BaseFragment implements OnEventMainThreadListe
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         final Uri uri = ImagePickHelper.handle(requestCode, resultCode, data);
-        System.out.println("DEBUGX onActivityResult " + requestCode + " " + uri);
         if (uri != null) {
             // Cropping waits for storage write permission. On denial the picked image is
             // discarded.

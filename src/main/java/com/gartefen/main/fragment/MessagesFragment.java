@@ -132,7 +132,7 @@ public class MessagesFragment extends Fragment implements OnEventBackgroundThrea
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bus.eventing().register(this);
+        Bus.instance().register(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -201,6 +201,6 @@ public class MessagesFragment extends Fragment implements OnEventBackgroundThrea
     @Override
     public void onDetach() {
         super.onDetach();
-        Bus.eventing().unregister(this);
+        Bus.instance().unregister(this);
     }
 }

@@ -3,20 +3,18 @@ package com.gartefen.main.util;
 import de.greenrobot.event.EventBus;
 
 /**
- * The app's two event buses. eventing() carries data and message traffic (Data watchers, chat
- * loading, notifications); instance() carries UI events between screens.
+ * The app's event bus. Both names give the same bus: message and chat events are posted through
+ * eventing() and heard by screens registered through instance(), and the other way round.
  */
 public class Bus {
 
-    private static final EventBus EVENTING = new EventBus();
-
-    private static final EventBus INSTANCE = EventBus.getDefault();
+    private static final EventBus BUS = EventBus.getDefault();
 
     public static EventBus eventing() {
-        return EVENTING;
+        return BUS;
     }
 
     public static EventBus instance() {
-        return INSTANCE;
+        return BUS;
     }
 }

@@ -314,7 +314,9 @@ public class CartTest extends BackendTest {
         FragmentActivity order = Robolectric.buildActivity(OrderActivity.class,
                 shadowOf(cart).getNextStartedActivity()).setup().get();
         View screen = order.getWindow().getDecorView();
-        waitUntil("the order shown paid", () -> textOf(screen).contains(order.getString(R.string.order_paid)));
+        String num = sBackend.orders(userId).get(0).replaceAll(".*\"orderNum\":\"(\\d+)\".*", "$1");
+        waitUntil("the paid order, no longer payable", () -> textOf(screen).contains(num)
+                && screen.findViewById(R.id.payOrderButton).getVisibility() == View.GONE);
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.gartefen.main.jobs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -17,9 +20,11 @@ import android.widget.TextView;
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
 import com.gartefen.main.activity.MessagesActivity;
+import com.gartefen.main.activity.ModalActivity;
 import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.ShopActivity;
 import com.gartefen.main.dialog.CroppingDialog;
+import com.gartefen.main.service.MessageUpdateService;
 import com.gartefen.main.storage.Credentials;
 
 import com.google.gson.JsonObject;
@@ -52,32 +57,30 @@ public class ChatTest extends BackendTest {
     public void chatListShowsShopsChatWithUnreadCount() throws Exception {
         String buyer = sBackend.userId(BUYER);
         String text = "Your parcel is ready " + System.nanoTime();
-        Seller seller = new Seller("79990000002", "seller123");
-        seller.send("s2", buyer, text);
+        new Seller("79990000002", "seller123").send("s2", buyer, text);
 
         signIn(BUYER, "buyer123");
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        View messages = menuItem(main, main.getString(R.string.title_activity_messages));
-        messages.performClick();
+        menuItem(main, main.getString(R.string.title_activity_messages)).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(MessagesActivity.class, started).setup().get();
         View screen = list.getWindow().getDecorView();
-        waitUntil("the chat with the shop", () -> textOf(screen).contains(text) && textOf(screen).contains("Гаджет Плюс"));
-        System.out.println(textOf(screen));
+        waitUntil("the chat with the shop", () -> rowWith(screen, text) != null
+                && textOf(rowWith(screen, text)).contains("Гаджет Плюс"));
+
+        long unread = sBackend.messages().stream().filter(m -> m.contains("\"sender\":\"s2\"")
+                && m.contains("\"receiver\":\"" + buyer + "\"") && m.contains("\"read\":false")).count();
+        assertTrue(unread > 0);
+        assertEquals(String.valueOf(unread), textOf(rowWith(screen, text).findViewById(R.id.countView)).trim());
     }
 
     @Test
     public void chatWithShopSendsReadsRepliesAndMarksThemRead() throws Exception {
         signIn(BUYER, "buyer123");
         String buyer = Credentials.getUserId();
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, ShopActivity.buildIntent(
-                RuntimeEnvironment.getApplication(), "s1")).setup().get();
+        ShopActivity shop = openChatWithShop("s1", "Модный дом");
         View screen = shop.getWindow().getDecorView();
-        waitUntil("the shop page", () -> textOf(screen).contains("Модный дом"));
-        shop.findViewById(R.id.message).performClick();
-        waitUntil("the chat", () -> screen.findViewById(R.id.messageEditText) != null
-                && screen.findViewById(R.id.messageEditText).isEnabled());
 
         String question = "Is the dress in stock? " + System.nanoTime();
         ((TextView) screen.findViewById(R.id.messageEditText)).setText(question);
@@ -88,28 +91,101 @@ public class ChatTest extends BackendTest {
         String answer = "Yes, size M " + System.nanoTime();
         new Seller("79990000001", "seller123").send("s1", buyer, answer);
         waitAdvancing("the reply in the chat", () -> textOf(screen).contains(answer));
-        waitAdvancing("the reply marked read", () -> sBackend.messages().stream()
+        waitAdvancing("the reply marked read at the shop", () -> sBackend.messages().stream()
                 .anyMatch(m -> m.contains(answer) && m.contains("\"read\":true")));
+    }
 
+    @Test
+    public void chatSendsAPhotoUploadedFirst() throws Exception {
+        signIn(BUYER, "buyer123");
+        ShopActivity shop = openChatWithShop("s3", null);
+        View screen = shop.getWindow().getDecorView();
         File photo = new File(shop.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int before = sBackend.messages().size();
+
         screen.findViewById(R.id.photoImageView).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(shop).getNextStartedActivityForResult();
-        Intent pick = forResult.intent;
-        System.out.println("DEBUG code " + forResult.requestCode + " handle=" + com.gartefen.main.util.helper.ImagePickHelper.handle(2000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
+        Intent pick = shadowOf(shop).getNextStartedActivityForResult().intent;
         shadowOf(shop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        System.out.println("DEBUG pick " + pick + " exists=" + com.gartefen.main.util.ideality.IdealityUtils.isBitmapExist(Uri.fromFile(photo)) + " size=" + photo.length() + " frags=" + shop.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(200); System.out.println("DEBUG frags " + shop.getSupportFragmentManager().getFragments()); }
-        waitUntil("the cropping dialog", () -> cropDialog(shop) != null);
+        waitUntil("the cropping dialog", () -> cropDialog(shop) != null
+                && cropDialog(shop).getView().findViewById(R.id.acceptFloatingActionButton).isEnabled());
         cropDialog(shop).getView().findViewById(R.id.acceptFloatingActionButton).performClick();
         waitUntil("the photo attached", () -> screen.findViewById(R.id.sendTextView).isEnabled());
         screen.findViewById(R.id.sendTextView).performClick();
-        waitUntil("the photo at the shop", () -> sBackend.messages().stream()
-                .anyMatch(m -> m.contains("\"img\":") && m.contains("\"receiver\":\"s1\"")));
-        System.out.println(textOf(screen));
+        waitUntil("the photo at the shop", () -> sBackend.messages().size() > before);
+        JsonObject sent = JsonParser.parseString(sBackend.messages().get(before)).getAsJsonObject();
+        assertEquals("s3", sent.get("receiver").getAsString());
+        assertTrue(sent.toString(), sent.has("img") && sent.getAsJsonArray("img_urls").size() > 0);
+    }
+
+    @Test
+    public void newMessageFoundByPollingBecomesNotificationOpeningTheChat() throws Exception {
+        signIn(BUYER, "buyer123");
+        String buyer = Credentials.getUserId();
+        waitUntil("the push id at the stand-in", () -> Credentials.getGcmId() != null
+                && sBackend.pushes(buyer).contains(Credentials.getGcmId()));
+        Intent service = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (MessageUpdateService.class.getName().equals(i.getComponent().getClassName())) {
+                service = i;
+            }
+        }
+        assertTrue("the polling service is started", service != null);
+        MessageUpdateService poller = Robolectric.buildService(MessageUpdateService.class, service).create().get();
+
+        String text = "Order shipped " + System.nanoTime();
+        new Seller("79990000003", "seller123").send("s3", buyer, text);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> notification(manager, text) != null);
+        poller.onDestroy();
+
+        Intent tap = shadowOf(notification(manager, text).contentIntent).getSavedIntent();
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, tap).setup().get();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ModalActivity.class.getName(), chat.getComponent().getClassName());
+        Activity modal = Robolectric.buildActivity(ModalActivity.class, chat).setup().get();
+        waitUntil("the message in the chat", () -> textOf(modal.getWindow().getDecorView()).contains(text));
+
+        String push = Credentials.getGcmId();
+        Credentials.logout();
+        waitUntil("the push id unregistered", () -> !sBackend.pushes(buyer).contains(push));
+    }
+
+    private static Notification notification(NotificationManager manager, String text) {
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT, ""))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the shop page, then its chat through the "message" button. */
+    private static ShopActivity openChatWithShop(String shopId, String shopName) {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, ShopActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), shopId)).setup().get();
+        View screen = shop.getWindow().getDecorView();
+        waitUntil("the shop page", () -> shop.findViewById(R.id.message).hasOnClickListeners()
+                && (shopName == null || textOf(screen).contains(shopName)));
+        shop.findViewById(R.id.message).performClick();
+        waitUntil("the chat", () -> screen.findViewById(R.id.messageEditText) != null
+                && screen.findViewById(R.id.messageEditText).isEnabled());
+        return shop;
+    }
+
+    /** The chat list row that shows the text. */
+    private static View rowWith(View screen, String text) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static DialogFragment cropDialog(FragmentActivity activity) {

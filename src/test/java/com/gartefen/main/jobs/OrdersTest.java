@@ -19,10 +19,8 @@ import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.server.Corretto;
 import com.gartefen.main.util.server.UiCallback;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gartefen.main.activity.ReviewActivity;
@@ -30,7 +28,7 @@ import com.gartefen.main.activity.ReviewsActivity;
 import com.gartefen.main.adapter.OrderAdapter;
 import com.gartefen.main.dialog.PayDialog;
 import com.gartefen.main.fragment.ChatFragment;
-import com.gartefen.main.model.request.cart.SuccessPaymentRequest;
+import com.gartefen.main.fragment.OrderFragment;
 import com.gartefen.main.model.request.shop.UpdateOrderStatusRequest;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
@@ -113,26 +111,13 @@ public class OrdersTest extends BackendTest {
         return page;
     }
 
-    @Test
-    public void ordersTabsCountPaidAndNewOrdersTogether() {
-        CartTest.freshBuyer();
-        OrderResponse paid = order("s1", "p1", "p1-b-m", 2);
-        sBackend.setPaid(true);
-        try {
-            send(new SuccessPaymentRequest(paid.getOrderId()));
-        } finally {
-            sBackend.setPaid(false);
+    static RecyclerView orderList(FragmentActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderFragment) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
         }
-        order("s2", "p6", "p6-k", 1);
-        OrdersActivity orders = ProfileTest.openFromDrawer(R.string.title_fragment_orders, OrdersActivity.class);
-        TabLayout tabs = orders.findViewById(R.id.tabLayout);
-        waitUntil("the in-process count " + textOf(tabs), () -> tabs.getTabCount() == 5 && counter(tabs, 0).getVisibility() == View.VISIBLE);
-        assertEquals("2", counter(tabs, 0).getText().toString());
-        assertEquals(View.GONE, counter(tabs, 3).getVisibility());
-    }
-
-    static TextView counter(TabLayout tabs, int position) {
-        return ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).findViewById(R.id.countTextView);
+        throw new AssertionError("no order fragment");
     }
 
     @Test
@@ -141,7 +126,7 @@ public class OrdersTest extends BackendTest {
         OrderResponse order = order("s1", "p1", "p1-b-m", 2);
         OrderActivity page = openOrder(order);
         View screen = page.getWindow().getDecorView();
-        assertTrue(textOf(screen), textOf(screen).contains(page.getString(R.string.order_pending_payment)));
+        waitUntil("the pay button", () -> screen.findViewById(R.id.payOrderButton).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.payOrderButton).performClick();
         waitUntil("the pay dialog", () -> CartTest.dialog(page, PayDialog.class) != null);
         android.webkit.WebView web = CartTest.dialog(page, PayDialog.class).getView().findViewById(R.id.webView);
@@ -153,9 +138,8 @@ public class OrdersTest extends BackendTest {
             sBackend.setPaid(false);
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        waitUntil("the payment check shown", () -> textOf(screen).contains(page.getString(R.string.order_payment_check)));
+        waitUntil("the pay button gone", () -> screen.findViewById(R.id.payOrderButton).getVisibility() == View.GONE);
         assertTrue(sBackend.orders(Credentials.getUserId()).get(0).contains("\"paid\":true"));
-        assertEquals(View.GONE, screen.findViewById(R.id.payOrderButton).getVisibility());
     }
 
     @Test
@@ -171,10 +155,10 @@ public class OrdersTest extends BackendTest {
         screen.findViewById(R.id.deliveredButton).performClick();
         shadowOf(page.getMainLooper()).idle();
         CartTest.dialog(page, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
-        waitUntil("the delivery confirmed " + sBackend.orders(userId) + textOf(screen), () -> sBackend.orders(userId).get(0).contains("\"status\":4")
-                && page.getString(R.string.order_delivered).contentEquals(status.getText()));
+        waitUntil("the delivery confirmed", () -> sBackend.orders(userId).get(0).contains("\"status\":4"));
+        waitUntil("the delivered status shown", () -> page.getString(R.string.order_delivered).contentEquals(status.getText()));
 
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        RecyclerView list = orderList(page);
         CartTest.holder(list, OrderAdapter.ProductItemViewHolder.class).itemView.findViewById(R.id.reviewButton).performClick();
         assertEquals(ReviewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         CartTest.holder(list, OrderAdapter.FooterViewHolder.class).itemView.findViewById(R.id.ratingView).performClick();

@@ -1,5 +1,6 @@
 package com.gartefen.main.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Looper;
@@ -7,6 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.InterestActivity;
 import com.gartefen.main.activity.ProfileActivity;
 import com.gartefen.main.activity.SettingsActivity;
+import com.gartefen.main.dialog.CroppingDialog;
 import com.gartefen.main.dialog.WarningDialog;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
@@ -43,10 +48,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Calendar;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -251,6 +261,43 @@ public class ProfileTest extends BackendTest {
         ((TextView) top(profile).findViewById(R.id.codeEditText)).setText(code.equals("1111") ? "2222" : "1111");
         waitUntil("the error toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(send(new ProfileRequest()).getPhone() == null);
+    }
+
+    @Test
+    public void uploadsCroppedAvatar() throws Exception {
+        newAccount("Avatar User");
+        ProfileActivity profile = openFromDrawer(R.string.title_activity_profile, ProfileActivity.class);
+        waitUntil("the profile", () -> textOf(top(profile)).contains("Avatar User"));
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        top(profile).findViewById(R.id.uploadAvatarButton).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+
+        // The picker hands back a small JPEG's file Uri.
+        File photo = new File(profile.getCacheDir(), "avatar.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AtomicReference<CroppingDialog> crop = new AtomicReference<>();
+        waitUntil("the loaded crop dialog", () -> {
+            crop.set((CroppingDialog) profile.getSupportFragmentManager().findFragmentByTag("CroppingDialog"));
+            return crop.get() != null && crop.get().getView() != null
+                    && crop.get().getView().findViewById(R.id.acceptFloatingActionButton).isEnabled();
+        });
+        crop.get().getView().findViewById(R.id.acceptFloatingActionButton).performClick();
+
+        waitUntil("the avatar saved", () -> profile.getString(R.string.your_avatar_was_updated)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        ProfileResponse saved = send(new ProfileRequest());
+        String avatar = saved.getAvatarId();
+        assertTrue(avatar, avatar != null && avatar.startsWith("img-"));
+        // The stand-in keeps the uploaded JPEG. (Robolectric's MediaStore decode, which the upload
+        // reads the cropped file through, makes every bitmap 100×100, so its size says nothing.)
+        assertTrue(ImageIO.read(new URL(saved.getAvatarUrls().get(0))) != null);
+        assertEquals(avatar, ((ProfileResponse) Data.get(Path.PROFILE)).getAvatarId());
+        assertTrue(crop.get().isRemoving() || !crop.get().isAdded());
     }
 
     // ---- helpers ----
