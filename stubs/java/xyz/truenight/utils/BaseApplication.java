@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Keeps the running instance and, through activity lifecycle callbacks, the stack of live
- * activities, the most recently created or resumed one on top.
+ * activities, the most recently resumed one on top.
  */
 public class BaseApplication extends Application {
 
@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                moveToTop(activity);
+                // Not on top yet: while it is being created the top is still the screen below it.
             }
 
             @Override

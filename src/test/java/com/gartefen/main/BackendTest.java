@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import com.gartefen.main.model.request.Request;
+import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
 import com.gartefen.main.model.request.authorization.LoginRequest;
 import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.UserIdResponse;
@@ -18,6 +21,10 @@ import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.server.Corretto;
 import com.gartefen.main.util.server.UiCallback;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +55,23 @@ public abstract class BackendTest {
         }
     }
 
+    /**
+     * ButterKnife's click debouncer re-enables clicks by a post to the main looper; a post left
+     * over when the previous test's looper was reset would keep every bound click dropped.
+     */
+    @Before
+    public void enableBoundClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Runs the frames still waiting for layout, so no popup of this test outlives it. */
+    @After
+    public void runPendingFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Runs the main looper until the condition holds: the app's requests run on worker threads. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + Long.getLong("wait.ms", 60000);
@@ -67,24 +91,45 @@ public abstract class BackendTest {
 
     /** Signs in through the app's own LoginRequest and stores the user as LoginFragment does. */
     public static void signIn(String login, String password) {
-        AtomicReference<UserIdResponse> user = new AtomicReference<>();
-        AtomicReference<ErrorResponse> error = new AtomicReference<>();
-        Corretto.sendAsync(new LoginRequest(login, password), new UiCallback<UserIdResponse>() {
+        UserIdResponse user = send(new LoginRequest(login, password));
+        Credentials.setUserId(user.getId(), user.getRole());
+    }
+
+    private static int msCustomers;
+
+    /** Registers a new customer through the app's own EmailRegisterRequest, signs it in and gives its id. */
+    public static String newCustomer() {
+        String email = "customer" + (++msCustomers) + "-" + System.nanoTime() + "@mail.example";
+        UserIdResponse user = send(new EmailRegisterRequest("Test Customer", email, "secret12"));
+        Credentials.setUserId(user.getId(), user.getRole());
+        return user.getId();
+    }
+
+    /**
+     * Sends a request through the app's Corretto and waits for the answer (null for an empty one);
+     * a refusal fails the test.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> T send(Request<?> request) {
+        Object noBody = new Object();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Corretto.sendAsync((Request) request, new UiCallback<Object>() {
             @Override
-            public void onSuccessMainThread(UserIdResponse result) {
-                user.set(result);
+            public void onSuccessMainThread(Object result) {
+                answer.set(result == null ? noBody : result);
             }
 
             @Override
             public void onFailureMainThread(ErrorResponse errorResponse) {
-                error.set(errorResponse);
+                answer.set(errorResponse);
             }
         });
-        waitUntil("sign-in", () -> user.get() != null || error.get() != null);
-        if (user.get() == null) {
-            throw new AssertionError("sign-in refused: " + error.get());
+        String name = request.getClass().getSimpleName();
+        waitUntil(name, () -> answer.get() != null);
+        if (answer.get() instanceof ErrorResponse) {
+            throw new AssertionError(name + " refused: " + answer.get());
         }
-        Credentials.setUserId(user.get().getId(), user.get().getRole());
+        return answer.get() == noBody ? null : (T) answer.get();
     }
 
     /** The text of every shown TextView under the view, one per line. */

@@ -210,6 +210,8 @@ public class OrdersFragment extends Fragment implements OnEventMainThreadListene
                 tabLayout.addTab(tab);
 
                 ViewHelper.setCustomTabView(tabLayout, R.layout.layout_with_counters_tab);
+                // counts that came back before the tabs existed had nowhere to show
+                updateOrderCount();
                 ViewHelper.enableTransitionAnimation(tabLayout);
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -515,7 +517,7 @@ public class OrdersFragment extends Fragment implements OnEventMainThreadListene
                             || intKey == OrderStatus.IN_TRANSIT.getCode()) {
                         OrderCount old = orderCountMap.get(OrderStatus.IN_TRANSIT.getTab() + 1);
                         orderCountMap.put(OrderStatus.IN_TRANSIT.getTab() + 1, new OrderCount(old, response.get(key)));
-                    } else {
+                    } else if (intKey != OrderStatus.NEW.getCode()) { // NEW's own count would undo the sum above
                         orderCountMap.put(intKey, response.get(key));
                     }
                 }

@@ -2,7 +2,6 @@ package com.gartefen.main.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,16 +20,12 @@ import com.gartefen.main.model.request.authorization.PhoneCodeRequest;
 import com.gartefen.main.model.request.authorization.PhoneConfirmRequest;
 import com.gartefen.main.model.request.authorization.PhoneRegisterRequest;
 import com.gartefen.main.model.response.CodeResponse;
-import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.ProfileResponse;
 import com.gartefen.main.model.request.profile.ProfileRequest;
 import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
-import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,15 +53,6 @@ public class AuthTest extends BackendTest {
     public void signOut() {
         Credentials.logout();
         Data.removeAll(Path.USER);
-    }
-
-    /**
-     * Lets the frames still pending for this test's windows (a popup's layout) run while the
-     * application is there, rather than at the start of the next test.
-     */
-    @After
-    public void runPendingFrames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     // ---- jobs ----
@@ -355,27 +339,5 @@ public class AuthTest extends BackendTest {
 
     private static ProfileResponse profile() {
         return send(new ProfileRequest());
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T send(com.gartefen.main.model.request.Request request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        AtomicReference<ErrorResponse> error = new AtomicReference<>();
-        Corretto.sendAsync(request, new UiCallback() {
-            @Override
-            public void onSuccessMainThread(Object response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse response) {
-                error.set(response);
-            }
-        });
-        waitUntil(request.getClass().getSimpleName(), () -> result.get() != null || error.get() != null);
-        if (error.get() != null) {
-            throw new AssertionError(request.getClass().getSimpleName() + " refused: " + error.get());
-        }
-        return (T) result.get();
     }
 }

@@ -33,7 +33,6 @@ import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
 import com.gartefen.main.util.server.Corretto;
 import com.gartefen.main.util.server.UiCallback;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -24,12 +24,8 @@ import com.gartefen.main.dialog.WarningDialog;
 import com.gartefen.main.util.helper.RequestHelper;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
-import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
-import com.gartefen.main.model.response.ErrorResponse;
-import com.gartefen.main.model.response.UserIdResponse;
 import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +39,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,31 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12–15: add to cart, the cart, checkout with payment, buy now. */
 public class CartTest extends BackendTest {
 
-    private static int sAccounts;
-
-    /** Registers and signs in a new customer (empty cart, no addresses); returns the user id. */
-    static String freshBuyer() {
-        String email = "cart" + System.nanoTime() + "-" + (++sAccounts) + "@mail.example";
-        AtomicReference<UserIdResponse> user = new AtomicReference<>();
-        AtomicReference<ErrorResponse> error = new AtomicReference<>();
-        Corretto.sendAsync(new EmailRegisterRequest("Cart Buyer", email, "secret12"), new UiCallback<UserIdResponse>() {
-            @Override
-            public void onSuccessMainThread(UserIdResponse result) {
-                user.set(result);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse errorResponse) {
-                error.set(errorResponse);
-            }
-        });
-        waitUntil("registration", () -> user.get() != null || error.get() != null);
-        if (user.get() == null) {
-            throw new AssertionError("registration refused: " + error.get());
-        }
-        Credentials.setUserId(user.get().getId(), user.get().getRole());
-        return user.get().getId();
-    }
 
     static void clickItem(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -87,7 +57,7 @@ public class CartTest extends BackendTest {
 
     @Test
     public void addsProductWithChosenSkuToCart() {
-        String userId = freshBuyer();
+        String userId = newCustomer();
         Activity product = Robolectric.buildActivity(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p1", false)).setup().get();
         View screen = product.getWindow().getDecorView();
@@ -225,7 +195,7 @@ public class CartTest extends BackendTest {
 
     @Test
     public void checksOutWithOnlinePaymentThatStaysUnpaid() throws Exception {
-        String userId = freshBuyer();
+        String userId = newCustomer();
         putInCart("p1", "p1-b-m", 1);
         FragmentActivity cart = openCart();
         RecyclerView list = cart.findViewById(R.id.recyclerView);
@@ -266,7 +236,7 @@ public class CartTest extends BackendTest {
 
     @Test
     public void checksOutWithOnlinePaymentTheGatewayReportsPaid() throws Exception {
-        String userId = freshBuyer();
+        String userId = newCustomer();
         putInCart("p1", "p1-b-m", 1);
         FragmentActivity cart = openCart();
         RecyclerView list = cart.findViewById(R.id.recyclerView);
@@ -321,7 +291,7 @@ public class CartTest extends BackendTest {
 
     @Test
     public void courierCheckoutWithoutAddressShowsItsMessage() {
-        String userId = freshBuyer();
+        String userId = newCustomer();
         // The app keeps the last cart address per shop in memory; a new user on this JVM has none.
         Data.remove(Path.CART, Path.id("s1"), Path.ADDRESS);
         putInCart("p4", "p4-w-38", 1);
@@ -329,7 +299,10 @@ public class CartTest extends BackendTest {
         RecyclerView list = cart.findViewById(R.id.recyclerView);
         waitUntil("the summary", () -> !holders(list, CartAdapter.SummaryViewHolder.class).isEmpty());
         holder(list, CartAdapter.DeliveryTypeViewHolder.class).itemView.findViewById(R.id.courierView).performClick();
-        waitUntil("courier", () -> sBackend.cart(userId).contains("\"deliveryType\":2"));
+        holder(list, CartAdapter.PaymentTypeViewHolder.class).itemView.findViewById(R.id.cardView).performClick();
+        waitUntil("courier and card", () -> sBackend.cart(userId).contains("\"deliveryType\":2")
+                && cart.getString(R.string.go_to_payment).contentEquals(((TextView) holder(list,
+                CartAdapter.SummaryViewHolder.class).itemView.findViewById(R.id.checkoutButton)).getText()));
         holder(list, CartAdapter.SummaryViewHolder.class).itemView.findViewById(R.id.checkoutButton).performClick();
         shadowOf(cart.getMainLooper()).idle();
         assertEquals(cart.getString(R.string.address_empty), ShadowToast.getTextOfLatestToast());
@@ -338,7 +311,7 @@ public class CartTest extends BackendTest {
 
     @Test
     public void buysOneItemNowFromItsPage() {
-        String userId = freshBuyer();
+        String userId = newCustomer();
         FragmentActivity product = Robolectric.buildActivity(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p2", false)).setup().get();
         RecyclerView colors = product.findViewById(R.id.colorsRecyclerView);

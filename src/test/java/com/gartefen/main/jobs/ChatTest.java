@@ -5,13 +5,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,11 @@ import com.gartefen.main.activity.ModalActivity;
 import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.ShopActivity;
 import com.gartefen.main.dialog.CroppingDialog;
+import com.gartefen.main.model.Chat;
+import com.gartefen.main.model.Message;
 import com.gartefen.main.service.MessageUpdateService;
 import com.gartefen.main.storage.Credentials;
+import com.gartefen.main.util.ChatsManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,6 +46,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -113,7 +121,8 @@ public class ChatTest extends BackendTest {
         waitUntil("the cropping dialog", () -> cropDialog(shop) != null
                 && cropDialog(shop).getView().findViewById(R.id.acceptFloatingActionButton).isEnabled());
         cropDialog(shop).getView().findViewById(R.id.acceptFloatingActionButton).performClick();
-        waitUntil("the photo attached", () -> screen.findViewById(R.id.sendTextView).isEnabled());
+        TextView field = screen.findViewById(R.id.messageEditText);
+        waitUntil("the photo's preview in the message field", () -> field.getCompoundDrawables()[0] != null);
         screen.findViewById(R.id.sendTextView).performClick();
         waitUntil("the photo at the shop", () -> sBackend.messages().size() > before);
         JsonObject sent = JsonParser.parseString(sBackend.messages().get(before)).getAsJsonObject();
@@ -125,6 +134,7 @@ public class ChatTest extends BackendTest {
     public void newMessageFoundByPollingBecomesNotificationOpeningTheChat() throws Exception {
         signIn(BUYER, "buyer123");
         String buyer = Credentials.getUserId();
+        Robolectric.buildActivity(NewMainActivity.class).setup();
         waitUntil("the push id at the stand-in", () -> Credentials.getGcmId() != null
                 && sBackend.pushes(buyer).contains(Credentials.getGcmId()));
         Intent service = null;
@@ -146,13 +156,61 @@ public class ChatTest extends BackendTest {
         Intent tap = shadowOf(notification(manager, text).contentIntent).getSavedIntent();
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, tap).setup().get();
         Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ModalActivity.class.getName(), chat.getComponent().getClassName());
+        while (chat != null && !ModalActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue("the chat is opened", chat != null);
         Activity modal = Robolectric.buildActivity(ModalActivity.class, chat).setup().get();
         waitUntil("the message in the chat", () -> textOf(modal.getWindow().getDecorView()).contains(text));
 
         String push = Credentials.getGcmId();
         Credentials.logout();
         waitUntil("the push id unregistered", () -> !sBackend.pushes(buyer).contains(push));
+    }
+
+    @Test
+    public void chatsManagerCountsUnreadFiltersTheListAndKeepsPagingBounds() {
+        String me = "u-rules-" + System.nanoTime();
+        Chat plain = new Chat(me, "s1", Chat.TYPE_WITH_SHOP, message("s1", me, 1000, Message.STATUS_NEW));
+        plain.add(message(me, "s1", 2000, Message.STATUS_SENT));
+        plain.add(message("s1", me, 3000, Message.STATUS_NEW));
+        Message aboutOrder = message("s2", me, 4000, Message.STATUS_READ);
+        aboutOrder.setOrderId("o-rules");
+        Chat order = new Chat(me, "s2", Chat.TYPE_WITH_SHOP, aboutOrder);
+
+        assertEquals(2, ChatsManager.getUnreadCount(plain.getId()));
+        assertEquals(0, ChatsManager.getUnreadCount(order.getId()));
+        assertEquals(Collections.singletonMap("s1", 2), ChatsManager.getUnreadCounters(me));
+        assertEquals(1, ChatsManager.getUnreadMessages(plain.getId(), 1000).size());
+        assertEquals(Arrays.asList(1000L, 3000L, 2000L, 2000L, 4000L), Arrays.asList(
+                ChatsManager.getInboxUp(me, "s1"), ChatsManager.getInboxDown(me, "s1"),
+                ChatsManager.getOutboxUp(me, "s1"), ChatsManager.getOutboxDown(me, "s1"),
+                ChatsManager.getInboxDown(me, "o-rules")));
+        assertEquals(0L, ChatsManager.getOutboxDown(me, "o-rules"));
+
+        assertEquals(Arrays.asList(order.getId(), plain.getId()), chatIds(ChatsManager.getCursor(0, me)));
+        assertEquals(Arrays.asList(plain.getId()), chatIds(ChatsManager.getCursor(ChatsManager.TYPE_COMMON, me)));
+        assertEquals(Arrays.asList(order.getId()), chatIds(ChatsManager.getCursor(ChatsManager.TYPE_ORDER, me)));
+        assertEquals(Arrays.asList(plain.getId()), chatIds(ChatsManager.getCursor(
+                ChatsManager.TYPE_COMMON | ChatsManager.TYPE_ORDER | ChatsManager.TYPE_UNREAD, me)));
+    }
+
+    private static Message message(String sender, String receiver, long created, int status) {
+        Message message = new Message(sender, receiver, created, "text " + created, null);
+        message.setStatus(status);
+        return message;
+    }
+
+    private static List<Integer> chatIds(Cursor cursor) {
+        List<Integer> ids = new ArrayList<>();
+        try {
+            for (int i = 0; cursor.moveToPosition(i); i++) {
+                ids.add(new Chat.Holder(cursor).getId());
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
     }
 
     private static Notification notification(NotificationManager manager, String text) {

@@ -3,21 +3,20 @@ package com.gartefen.main.jobs;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
 import com.gartefen.main.activity.OrderActivity;
 import com.gartefen.main.activity.OrdersActivity;
 import com.gartefen.main.dialog.WarningDialog;
-import com.gartefen.main.model.request.Request;
+import com.gartefen.main.model.OrderStatus;
 import com.gartefen.main.model.request.cart.CheckoutRequest;
 import com.gartefen.main.model.request.cart.SetDeliveryTypeRequest;
 import com.gartefen.main.model.request.cart.SetPaymentTypeRequest;
-import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.OrderResponse;
 import com.gartefen.main.storage.Credentials;
-import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,6 +32,8 @@ import com.gartefen.main.model.request.shop.UpdateOrderStatusRequest;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,31 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16–17: my orders by status, and an order's page. */
 public class OrdersTest extends BackendTest {
 
-    /** Sends a request through the app's Corretto and waits for its answer. */
-    static <T> T send(Request<T> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        Corretto.sendAsync(request, new UiCallback<T>() {
-            @Override
-            public void onSuccessMainThread(T result) {
-                answer.set(result == null ? "" : result);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse errorResponse) {
-                answer.set(errorResponse);
-            }
-        });
-        waitUntil("the answer", () -> answer.get() != null);
-        if (answer.get() instanceof ErrorResponse) {
-            throw new AssertionError("refused: " + answer.get());
-        }
-        @SuppressWarnings("unchecked") T result = (T) answer.get();
-        return result;
-    }
-
     /** A new customer with one pickup, cash order from shop s2; returns the order. */
     static OrderResponse freshOrder() {
-        CartTest.freshBuyer();
+        newCustomer();
         CartTest.putInCart("p6", "p6-k", 1);
         send(new SetDeliveryTypeRequest("s2", 1));
         send(new SetPaymentTypeRequest("s2", 1));
@@ -122,7 +100,7 @@ public class OrdersTest extends BackendTest {
 
     @Test
     public void paysAnOrderFromItsPage() throws Exception {
-        CartTest.freshBuyer();
+        newCustomer();
         OrderResponse order = order("s1", "p1", "p1-b-m", 2);
         OrderActivity page = openOrder(order);
         View screen = page.getWindow().getDecorView();
@@ -174,18 +152,40 @@ public class OrdersTest extends BackendTest {
         assertTrue(chat);
     }
 
+    /** The counter text on the tab, or "" while it is hidden. */
+    static String counterOf(TabLayout tabs, int position) {
+        TextView counter = ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).findViewById(R.id.countTextView);
+        return counter == null || counter.getVisibility() != View.VISIBLE ? "" : counter.getText().toString();
+    }
+
     @Test
     public void listsMyOrdersByStatus() {
-        OrderResponse order = freshOrder();
-        FragmentActivity orders = Robolectric.buildActivity(OrdersActivity.class,
-                OrdersActivity.buildIntent(RuntimeEnvironment.getApplication())).setup().get();
+        newCustomer();
+        OrderResponse paid = order("s1", "p1", "p1-b-m", 2);
+        asSeller("79990000001", () -> send(new UpdateOrderStatusRequest(paid.getOrderId(), "PAID")));
+        OrderResponse order = order("s2", "p6", "p6-k", 1);
+        FragmentActivity orders = ProfileTest.openFromDrawer(R.string.title_fragment_orders, OrdersActivity.class);
         View screen = orders.getWindow().getDecorView();
+        // the stand-in's orders, counted per tab by status: the paid one counts under the first tab
+        int[] expected = new int[5];
+        for (String json : sBackend.orders(Credentials.getUserId())) {
+            int code = JsonParser.parseString(json).getAsJsonObject().get("status").getAsInt();
+            for (OrderStatus status : OrderStatus.values()) {
+                expected[status.getTab()] += status.getCode() == code ? 1 : 0;
+            }
+        }
+        assertEquals(2, expected[0]);
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        waitUntil("the counters", () -> tabs.getTabCount() == 5 && !counterOf(tabs, 0).isEmpty());
+        for (int i = 0; i < 5; i++) {
+            assertEquals("tab " + i, expected[i] > 0 ? String.valueOf(expected[i]) : "", counterOf(tabs, i));
+        }
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitUntil("the order in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && textOf(screen).contains(order.getOrderNum()));
         String text = textOf(screen);
         assertTrue(text, text.contains(orders.getString(R.string.order_in_process))
-                && sBackend.orders(Credentials.getUserId()).get(0).contains(order.getOrderId()));
+                && sBackend.orders(Credentials.getUserId()).get(1).contains(order.getOrderId()));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
@@ -28,18 +27,14 @@ import com.gartefen.main.dialog.WarningDialog;
 import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.util.reactive.Path;
 import com.lapism.searchview.SearchView;
-import com.gartefen.main.model.request.Request;
 import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
 import com.gartefen.main.model.Gender;
 import com.gartefen.main.model.request.profile.AnonProfileRequest;
 import com.gartefen.main.model.request.profile.ProfileRequest;
 import com.gartefen.main.model.response.AnonProfileResponse;
-import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.ProfileResponse;
 import com.gartefen.main.model.response.UserIdResponse;
 import com.gartefen.main.storage.Credentials;
-import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -67,15 +61,8 @@ public class ProfileTest extends BackendTest {
 
     private static int msAccounts;
 
-    /**
-     * ButterKnife's click debouncer re-enables clicks by a post to the main looper; a post left
-     * over when the previous test's looper was reset would keep every bound click dropped.
-     */
     @Before
-    public void resetCarriedState() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+    public void resetCarriedState() {
         // Onboarding answers kept from an earlier test's account would be sent to the new one.
         Data.remove(Path.GENDER);
         Data.remove(Path.BIRTHDAY);
@@ -164,7 +151,7 @@ public class ProfileTest extends BackendTest {
         waitUntil("a suggestion", () -> ((TextView) form.findViewById(R.id.errorTextView)).length() > 0);
         form.findViewById(R.id.saveButton).performClick();
         waitUntil("the saved address", () -> top(profile) == list && textOf(list).contains("Ivan Petrov"));
-        assertEquals(1, send(new ProfileRequest()).getAddressList().size());
+        assertEquals(1, BackendTest.<ProfileResponse>send(new ProfileRequest()).getAddressList().size());
 
         rows.getChildAt(0).performClick();
         waitUntil("the edit screen", () -> top(profile) != list);
@@ -173,13 +160,13 @@ public class ProfileTest extends BackendTest {
         ((TextView) edit.findViewById(R.id.nameEditText)).setText("Anna Petrova");
         edit.findViewById(R.id.saveButton).performClick();
         waitUntil("the edited address", () -> top(profile) == list && textOf(list).contains("Anna Petrova"));
-        assertEquals("Anna Petrova", send(new ProfileRequest()).getAddressList().get(0).getFullname());
+        assertEquals("Anna Petrova", BackendTest.<ProfileResponse>send(new ProfileRequest()).getAddressList().get(0).getFullname());
 
         rows.getChildAt(0).findViewById(R.id.deleteImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         acceptWarning(profile);
         waitUntil("the deleted address", () -> rows.getChildCount() == 1);
-        assertTrue(send(new ProfileRequest()).getAddressList().isEmpty());
+        assertTrue(BackendTest.<ProfileResponse>send(new ProfileRequest()).getAddressList().isEmpty());
     }
 
     @Test
@@ -260,7 +247,7 @@ public class ProfileTest extends BackendTest {
         String code = sBackend.lastCode("79995550202");
         ((TextView) top(profile).findViewById(R.id.codeEditText)).setText(code.equals("1111") ? "2222" : "1111");
         waitUntil("the error toast", () -> ShadowToast.getLatestToast() != null);
-        assertTrue(send(new ProfileRequest()).getPhone() == null);
+        assertTrue(BackendTest.<ProfileResponse>send(new ProfileRequest()).getPhone() == null);
     }
 
     @Test
@@ -268,25 +255,7 @@ public class ProfileTest extends BackendTest {
         newAccount("Avatar User");
         ProfileActivity profile = openFromDrawer(R.string.title_activity_profile, ProfileActivity.class);
         waitUntil("the profile", () -> textOf(top(profile)).contains("Avatar User"));
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        top(profile).findViewById(R.id.uploadAvatarButton).performClick();
-        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-
-        // The picker hands back a small JPEG's file Uri.
-        File photo = new File(profile.getCacheDir(), "avatar.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AtomicReference<CroppingDialog> crop = new AtomicReference<>();
-        waitUntil("the loaded crop dialog", () -> {
-            crop.set((CroppingDialog) profile.getSupportFragmentManager().findFragmentByTag("CroppingDialog"));
-            return crop.get() != null && crop.get().getView() != null
-                    && crop.get().getView().findViewById(R.id.acceptFloatingActionButton).isEnabled();
-        });
-        crop.get().getView().findViewById(R.id.acceptFloatingActionButton).performClick();
+        CroppingDialog crop = pickAndCropPhoto(profile, top(profile).findViewById(R.id.uploadAvatarButton));
 
         waitUntil("the avatar saved", () -> profile.getString(R.string.your_avatar_was_updated)
                 .equals(ShadowToast.getTextOfLatestToast()));
@@ -297,10 +266,36 @@ public class ProfileTest extends BackendTest {
         // reads the cropped file through, makes every bitmap 100×100, so its size says nothing.)
         assertTrue(ImageIO.read(new URL(saved.getAvatarUrls().get(0))) != null);
         assertEquals(avatar, ((ProfileResponse) Data.get(Path.PROFILE)).getAvatarId());
-        assertTrue(crop.get().isRemoving() || !crop.get().isAdded());
+        assertEquals(View.GONE, top(profile).findViewById(R.id.imageProgressBar).getVisibility());
+        assertTrue(!crop.isAdded());
     }
 
     // ---- helpers ----
+
+    /**
+     * Taps the button that opens the picker, hands the screen a small 120×80 JPEG's file Uri as
+     * the picker's result, waits for the crop dialog to load it and accepts the crop.
+     */
+    static CroppingDialog pickAndCropPhoto(FragmentActivity activity, View button) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AtomicReference<CroppingDialog> crop = new AtomicReference<>();
+        waitUntil("the loaded crop dialog", () -> {
+            crop.set((CroppingDialog) activity.getSupportFragmentManager().findFragmentByTag("CroppingDialog"));
+            return crop.get() != null && crop.get().getView() != null
+                    && crop.get().getView().findViewById(R.id.acceptFloatingActionButton).isEnabled();
+        });
+        crop.get().getView().findViewById(R.id.acceptFloatingActionButton).performClick();
+        return crop.get();
+    }
 
     /** Taps the accept button of the shown WarningDialog. */
     static void acceptWarning(FragmentActivity activity) {
@@ -355,27 +350,5 @@ public class ProfileTest extends BackendTest {
         }
         assertTrue("not started: " + type.getSimpleName(), started != null);
         return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    /** Sends a request through the app's Corretto and returns its result (fails on an error). */
-    @SuppressWarnings("unchecked")
-    static <T> T send(Request<T> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Corretto.sendAsync(request, new UiCallback<T>() {
-            @Override
-            public void onSuccessMainThread(T data) {
-                result.set(data == null ? new Object() : data);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse error) {
-                result.set(error);
-            }
-        });
-        waitUntil("the request " + request.getClass().getSimpleName(), () -> result.get() != null);
-        if (result.get() instanceof ErrorResponse) {
-            throw new AssertionError("refused: " + result.get());
-        }
-        return (T) result.get();
     }
 }

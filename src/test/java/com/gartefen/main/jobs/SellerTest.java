@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
+import com.gartefen.main.activity.EditProductActivity;
 import com.gartefen.main.activity.ModalActivity;
 import com.gartefen.main.activity.ProductManageActivity;
 import com.gartefen.main.activity.SellerSettingsActivity;
@@ -26,6 +27,10 @@ import com.gartefen.main.model.SimpleProduct;
 import com.gartefen.main.model.request.product.AddUpdateProductRequest;
 import com.gartefen.main.model.request.product.DeleteProductRequest;
 import com.gartefen.main.model.request.product.ProductCardRequest;
+import com.gartefen.main.model.request.attributes.SkuRequest;
+import com.gartefen.main.model.request.feed.ShopFeedRequest;
+import com.gartefen.main.model.response.SkuResponse;
+import com.gartefen.main.model.response.FeedResponse;
 import com.gartefen.main.model.response.ProductCardResponse;
 import com.gartefen.main.activity.WithdrawActivity;
 import com.gartefen.main.activity.OrderActivity;
@@ -55,6 +60,7 @@ import com.gartefen.main.util.server.UiCallback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,28 +74,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SellerTest extends BackendTest {
 
     private static final String SELLER = "79990000001";
-
-    /** Sends a request through the app's Corretto and waits for its answer. */
-    static <T> T send(Request<T> request) {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<ErrorResponse> error = new AtomicReference<>();
-        Corretto.sendAsync(request, new UiCallback<T>() {
-            @Override
-            public void onSuccessMainThread(T response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse errorResponse) {
-                error.set(errorResponse);
-            }
-        });
-        waitUntil(request.getClass().getSimpleName(), () -> result.get() != null || error.get() != null);
-        if (result.get() == null) {
-            throw new AssertionError("refused: " + error.get());
-        }
-        return result.get();
-    }
 
     private static ShopResponse signInSeller() {
         signIn(SELLER, "seller123");
@@ -122,12 +106,13 @@ public class SellerTest extends BackendTest {
         ModalActivity activity = Robolectric.buildActivity(ModalActivity.class, ModalActivity.buildIntent(
                 RuntimeEnvironment.getApplication(), ModalActivity.Modal.SHOP_DELIVERY, true)).setup().get();
         View screen = activity.getWindow().getDecorView();
-        ((TextView) screen.findViewById(R.id.commentsEditText)).setText("Курьер и самовывоз, Москва");
+        // The new text keeps the seeded one, which the product page tests read.
+        ((TextView) screen.findViewById(R.id.commentsEditText)).setText("Курьер по Москве 1-2 дня, самовывоз");
         screen.findViewById(R.id.saveButton).performClick();
         waitUntil("the shop update", activity::isFinishing);
         ShopResponse shop = send(new ShopRequest("s1"));
-        assertEquals("Курьер и самовывоз, Москва", shop.getDeliveryDescription());
-        assertEquals("Курьер и самовывоз, Москва", ((ShopResponse) Data.get(Path.SHOP)).getDeliveryDescription());
+        assertEquals("Курьер по Москве 1-2 дня, самовывоз", shop.getDeliveryDescription());
+        assertEquals("Курьер по Москве 1-2 дня, самовывоз", ((ShopResponse) Data.get(Path.SHOP)).getDeliveryDescription());
     }
 
     /** #42: the shop's subscribers list names a customer who follows the shop. */
@@ -211,10 +196,10 @@ public class SellerTest extends BackendTest {
         card(pager, hideTitle).findViewById(R.id.eyeImageView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(!textOf(pager.getChildAt(0)).contains(hideTitle));
-        assertTrue(!send(new ProductCardRequest(toHide.getId())).isHidden());
+        assertTrue(!BackendTest.<ProductCardResponse>send(new ProductCardRequest(toHide.getId())).isHidden());
         waitUntil("the hide sent", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return send(new ProductCardRequest(toHide.getId())).isHidden();
+            return BackendTest.<ProductCardResponse>send(new ProductCardRequest(toHide.getId())).isHidden();
         });
 
         card(pager, deleteTitle).findViewById(R.id.deleteImageView).performClick();
@@ -331,6 +316,86 @@ public class SellerTest extends BackendTest {
         waitUntil("the order confirmed", () -> sBackend.orders(buyer).stream().anyMatch(o ->
                 o.contains(order.getOrderId()) && o.contains("\"status\":2")));
         assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    /**
+     * #37: a new product of s1 with a photo, a category picked from the tree, two of its sizes in
+     * one colour, one SKU left out and a vendor code typed for the other, and a price.
+     */
+    @Test
+    public void addsProductWithPhotoCategoryAndSkus() throws Exception {
+        signInSeller();
+        loadOwnShop();
+        EditProductActivity activity = Robolectric.buildActivity(EditProductActivity.class,
+                EditProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "s1")).setup().get();
+        AtomicReference<View> form = new AtomicReference<>();
+        waitUntil("the product form", () -> {
+            Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            form.set(top == null ? null : top.getView());
+            return form.get() != null && ((RecyclerView) form.get().findViewById(R.id.imagesRecyclerView)).getChildCount() == 1;
+        });
+        View screen = form.get();
+        RecyclerView thumbs = screen.findViewById(R.id.imagesRecyclerView);
+        ProfileTest.pickAndCropPhoto(activity, thumbs.getChildAt(0));
+        waitUntil("the photo uploaded", () -> thumbs.getChildCount() == 2
+                && thumbs.getChildAt(0).findViewById(R.id.loader).getVisibility() == View.GONE);
+
+        String title = "Платье новое " + System.nanoTime();
+        ((TextView) screen.findViewById(R.id.titleEditText)).setText(title);
+        ((TextView) screen.findViewById(R.id.descriptionEditText)).setText("Создано с экрана продавца");
+
+        // The category from the tree (English titles in this locale): "Women" opens, "Dresses" is picked.
+        screen.findViewById(R.id.categoryEditText).performClick();
+        waitUntil("the category tree", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() != screen);
+        RecyclerView tree = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
+        row(tree, "Women").performClick();
+        row(tree, "Dresses").performClick();
+        waitUntil("the category's colours and sizes", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() == screen
+                && screen.findViewById(R.id.colorSelectView).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.sizeSelectView).getVisibility() == View.VISIBLE);
+        assertEquals("Dresses", ((TextView) screen.findViewById(R.id.categoryEditText)).getText().toString());
+
+        RecyclerView colours = screen.findViewById(R.id.colorsRecyclerView);
+        RecyclerView sizes = screen.findViewById(R.id.sizesRecyclerView);
+        RecyclerView skus = screen.findViewById(R.id.skuRecyclerView);
+        waitUntil("the colours and sizes", () -> colours.getChildCount() > 0 && sizes.getChildCount() > 1);
+        colours.getChildAt(0).performClick();
+        sizes.getChildAt(0).performClick();
+        sizes.getChildAt(1).performClick();
+        waitUntil("the two SKUs", () -> skus.getChildCount() == 2);
+        skus.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        ((TextView) skus.getChildAt(1).findViewById(R.id.skuEditText)).setText("DRESS-NEW-1");
+        ((TextView) screen.findViewById(R.id.priceEditText)).setText("1500");
+
+        screen.findViewById(R.id.submitButton).performClick();
+        waitUntil("the product saved", activity::isFinishing);
+        assertEquals(activity.getString(R.string.combinations_installed), ShadowToast.getTextOfLatestToast());
+
+        // The newest product leads the shop's feed.
+        String id = BackendTest.<FeedResponse>send(new ShopFeedRequest("s1")).getResultList().get(0).getId();
+        ProductCardResponse saved = send(new ProductCardRequest(id));
+        assertEquals(title, saved.getTitle());
+        assertEquals(11, saved.getCategoryId());
+        assertEquals(1500, (int) saved.getPrice().getAmountVal());
+        assertEquals(1, saved.getPictures().size());
+        SkuResponse savedSkus = send(new SkuRequest(id));
+        assertEquals("[DRESS-NEW-1]", savedSkus.getSkuVendorCode().values().toString());
+        // Other tests count s1's products.
+        send((Request<Object>) new DeleteProductRequest(id));
+    }
+
+    /** The row of the list showing the text. */
+    private static View row(RecyclerView list, String text) {
+        AtomicReference<View> row = new AtomicReference<>();
+        waitUntil("the row " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (textOf(list.getChildAt(i)).contains(text)) {
+                    row.set(list.getChildAt(i));
+                }
+            }
+            return row.get() != null;
+        });
+        return row.get();
     }
 
     /** A new product of shop s1 through the app's AddUpdateProductRequest. */

@@ -28,25 +28,19 @@ import com.gartefen.main.model.ObjectOfReview;
 import com.gartefen.main.model.Review;
 import com.gartefen.main.model.cart.DeliveryType;
 import com.gartefen.main.model.cart.PaymentType;
-import com.gartefen.main.model.request.Request;
 import com.gartefen.main.model.request.cart.CheckoutNowRequest;
 import com.gartefen.main.model.request.profile.FollowRequest;
 import com.gartefen.main.model.request.review.AddUpdateReviewRequest;
 import com.gartefen.main.model.request.shop.UpdateOrderStatusRequest;
 import com.gartefen.main.model.response.OrderResponse;
-import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
 import com.gartefen.main.model.response.ErrorResponse;
-import com.gartefen.main.model.response.UserIdResponse;
-import com.gartefen.main.storage.Credentials;
-import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,48 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10, 11, 21–25 and 34: likes, favourites, shop page, subscriptions, reviews, seller app. */
 public class ShopAndReviewTest extends BackendTest {
 
-    private static int sUsers;
-
-    /** Registers a fresh customer through the app's own EmailRegisterRequest and signs it in. */
-    private static String freshUser() {
-        String email = "social" + (++sUsers) + "-" + System.nanoTime() + "@test.example";
-        AtomicReference<Object> result = new AtomicReference<>();
-        Corretto.sendAsync(new EmailRegisterRequest("Social Tester", email, "secret123"), new UiCallback<UserIdResponse>() {
-            @Override
-            public void onSuccessMainThread(UserIdResponse user) {
-                result.set(user);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse error) {
-                result.set(error);
-            }
-        });
-        waitUntil("registration", () -> result.get() != null);
-        assertTrue("registration refused: " + result.get(), result.get() instanceof UserIdResponse);
-        UserIdResponse user = (UserIdResponse) result.get();
-        Credentials.setUserId(user.getId(), user.getRole());
-        return user.getId();
-    }
-
-    /** Sends one of the app's requests and waits for its answer (the response, or the ErrorResponse). */
-    @SuppressWarnings("unchecked")
-    private static Object send(Request<?> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Corretto.sendAsync((Request<Object>) request, new UiCallback<Object>() {
-            @Override
-            public void onSuccessMainThread(Object response) {
-                result.set(response == null ? "" : response);
-            }
-
-            @Override
-            public void onFailureMainThread(ErrorResponse error) {
-                result.set(error);
-            }
-        });
-        waitUntil("the answer to " + request.getClass().getSimpleName(), () -> result.get() != null);
-        return result.get();
-    }
 
     /** Buys one item now (pickup, cash) and confirms it delivered, through the stand-in's order handling. */
     private static void deliveredOrder(String productId, String skuId, String shopId) {
@@ -164,7 +116,7 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void likeFromProductPage() {
-        String user = freshUser();
+        String user = newCustomer();
         ProductActivity product = start(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p3", false));
         TextView likes = product.findViewById(R.id.likeCountTextView);
@@ -179,7 +131,8 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void favouriteShowsInDrawerList() {
-        String user = freshUser();
+        String user = newCustomer();
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
         ProductActivity product = start(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p2", false));
         View star = product.findViewById(R.id.favoritesImageView);
@@ -188,16 +141,17 @@ public class ShopAndReviewTest extends BackendTest {
         waitUntil("the favourite in the stand-in", () -> sBackend.favorites(user).contains("p2"));
         assertTrue(star.isSelected());
 
-        NewMainActivity main = start(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
-        drawerItem(main, R.string.title_activity_favorites).performClick();
-        FavoritesActivity favorites = follow(main, FavoritesActivity.class);
+        // Back on the main screen, to its drawer.
+        main.pause().resume();
+        drawerItem(main.get(), R.string.title_activity_favorites).performClick();
+        FavoritesActivity favorites = follow(main.get(), FavoritesActivity.class);
         RecyclerView list = favorites.findViewById(R.id.recyclerView);
         waitUntil("the favourites list", () -> count(list) == 1 && allText(list).contains("вечернее"));
     }
 
     @Test
     public void shopPageShowsInfoAndFollows() {
-        String user = freshUser();
+        String user = newCustomer();
         ShopActivity shop = start(ShopActivity.class, ShopActivity.buildIntent(RuntimeEnvironment.getApplication(), "s2"));
         RecyclerView products = shop.findViewById(R.id.recyclerView);
         TextView name = shop.findViewById(R.id.nameTextView);
@@ -217,7 +171,7 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void subscriptionsShowFeedAndShopsOfFollowedShop() {
-        String user = freshUser();
+        String user = newCustomer();
         send(new FollowRequest("s3", true));
         assertEquals("[s3]", sBackend.follows(user).toString());
 
@@ -235,13 +189,13 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void readsShopReviewsFromRatingRow() {
-        freshUser();
+        newCustomer();
         Review review = new Review("s1", ObjectOfReview.Type.SHOP);
         review.setRating(4);
         review.setBody("Fast and friendly");
         assertTrue(send(new AddUpdateReviewRequest(review)) instanceof ObjectOfReview);
 
-        freshUser();
+        newCustomer();
         ShopActivity shop = start(ShopActivity.class, ShopActivity.buildIntent(RuntimeEnvironment.getApplication(), "s1"));
         waitUntil("the shop's rating", () -> ((RatingBar) shop.findViewById(R.id.ratingBar)).getRating() > 0);
         shop.findViewById(R.id.ratingView).performClick();
@@ -253,8 +207,8 @@ public class ShopAndReviewTest extends BackendTest {
     }
 
     @Test
-    public void writesEditsAndDeletesProductReview() {
-        String user = freshUser();
+    public void writesEditsAndDeletesProductReview() throws Exception {
+        String user = newCustomer();
         deliveredOrder("p4", "p4-w-38", "s1");
         ProductActivity product = start(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p4", false));
@@ -269,14 +223,20 @@ public class ShopAndReviewTest extends BackendTest {
         ((RatingBar) write.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) write.findViewById(R.id.titleEditText)).setText("Good shoes");
         ((EditText) write.findViewById(R.id.descriptionEditText)).setText("White and comfortable");
+        RecyclerView photos = write.findViewById(R.id.recyclerView);
+        waitUntil("the add-photo tile", () -> photos.getChildCount() == 1);
+        ProfileTest.pickAndCropPhoto(write, photos.getChildAt(0));
+        waitUntil("the photo uploaded", () -> photos.getChildCount() == 2
+                && photos.getChildAt(0).findViewById(R.id.loader).getVisibility() == View.GONE);
         write.findViewById(R.id.submitButton).performClick();
         waitUntil("the review in the stand-in", () -> mine(user).contains("White and comfortable") && write.isFinishing());
-        assertTrue(mine(user), mine(user).contains("\"rating\":4"));
+        assertTrue(mine(user), mine(user).contains("\"rating\":4") && mine(user).contains("\"pics\":[{\"imageId\":\"img-"));
 
         reviews.findViewById(R.id.submitButton).performClick();
         ReviewActivity edit = follow(reviews, ReviewActivity.class);
         EditText body = edit.findViewById(R.id.descriptionEditText);
         waitUntil("my review in the form", () -> "White and comfortable".contentEquals(body.getText()));
+        waitUntil("its photo in the form", () -> ((RecyclerView) edit.findViewById(R.id.recyclerView)).getChildCount() == 2);
         body.setText("Comfortable, a bit small");
         edit.findViewById(R.id.submitButton).performClick();
         waitUntil("the edit in the stand-in", () -> mine(user).contains("a bit small") && edit.isFinishing());
@@ -292,7 +252,7 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void myReviewsOfferDeliveredShopAndListTheNewReview() {
-        String user = freshUser();
+        String user = newCustomer();
         deliveredOrder("p6", "p6-k", "s2");
         NewMainActivity main = start(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
         drawerItem(main, R.string.my_reviews).performClick();
@@ -322,7 +282,7 @@ public class ShopAndReviewTest extends BackendTest {
 
     @Test
     public void reviewWithoutStarsOrTextIsRefusedWithItsMessage() {
-        String user = freshUser();
+        String user = newCustomer();
         ReviewActivity write = start(ReviewActivity.class,
                 ReviewActivity.buildIntent(RuntimeEnvironment.getApplication(), new Review("p7", ObjectOfReview.Type.ADV)));
         ((EditText) write.findViewById(R.id.descriptionEditText)).setText("No stars given");
