@@ -19,12 +19,16 @@ import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.UserIdResponse;
 import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.server.Corretto;
+import com.gartefen.main.util.Bus;
 import com.gartefen.main.util.server.UiCallback;
+
+import de.greenrobot.event.EventBus;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -66,10 +70,19 @@ public abstract class BackendTest {
         enabled.setBoolean(null, true);
     }
 
-    /** Runs the frames still waiting for layout, so no popup of this test outlives it. */
+    /**
+     * Runs the frames still waiting for layout, so no popup of this test outlives it, and drops the
+     * test's subscribers from the app's event bus, which outlives the test's application in this
+     * JVM: a stale chat screen would take the next test's message events.
+     */
     @After
-    public void runPendingFrames() {
+    public void endTest() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field field = EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(Bus.eventing())).clear();
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on worker threads. */
