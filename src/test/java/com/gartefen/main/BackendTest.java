@@ -3,6 +3,7 @@ package com.gartefen.main;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -71,13 +72,21 @@ public abstract class BackendTest {
     }
 
     /**
-     * Runs the frames still waiting for layout, so no popup of this test outlives it, and drops the
-     * test's subscribers from the app's event bus, which outlives the test's application in this
-     * JVM: a stale chat screen would take the next test's message events.
+     * Runs the frames still waiting for layout and closes the test's windows, so no popup of this
+     * test lays itself out in the next one, and drops the test's subscribers from the app's event
+     * bus, which outlives the test's application in this JVM: a stale chat screen would take the
+     * next test's message events.
      */
     @After
     public void endTest() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null) {
+                windows.removeView(root, true);
+            }
+        }
         for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
             Field field = EventBus.class.getDeclaredField(name);
             field.setAccessible(true);
