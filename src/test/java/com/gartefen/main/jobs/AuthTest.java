@@ -121,7 +121,12 @@ public class AuthTest extends BackendTest {
         type(auth, R.id.phoneEmailEditText, phone.substring(1));
         click(auth, R.id.nextButton);
         waitUntil("the code field", () -> top(auth).findViewById(R.id.codeEditText).isShown());
-        type(auth, R.id.codeEditText, sBackend.lastCode(phone));
+        String code = sBackend.lastCode(phone);
+        type(auth, R.id.codeEditText, code.equals("1000") ? "1001" : "1000");
+        waitUntil("the wrong-code error", () -> auth.getString(R.string.error_wrong_code).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(auth).findViewById(R.id.nameEditText) == null);
+        assertEquals(null, sBackend.userId(phone));
+        type(auth, R.id.codeEditText, code);
         waitUntil("the last step", () -> top(auth).findViewById(R.id.nameEditText) != null);
         type(auth, R.id.nameEditText, "Phone Buyer");
         type(auth, R.id.emailEditText, phone + "@mail.example");
@@ -163,6 +168,10 @@ public class AuthTest extends BackendTest {
         waitUntil("the code field", () -> top(auth).findViewById(R.id.codeEditText).isShown());
         type(auth, R.id.codeEditText, sBackend.lastCode(phone));
         waitUntil("the new password step", () -> top(auth).findViewById(R.id.phoneEditText) == null);
+        type(auth, R.id.passwordEditText, "abc");
+        click(auth, R.id.nextButton);
+        assertEquals(auth.getString(R.string.error_short_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(auth.isFinishing());
         type(auth, R.id.passwordEditText, "newpass1");
         click(auth, R.id.nextButton);
         waitUntil("the reset", auth::isFinishing);
@@ -218,40 +227,6 @@ public class AuthTest extends BackendTest {
                 .findFragmentByTag(SocialRegDialog.class.getSimpleName()) == null);
         assertFalse(auth.isFinishing());
         assertFalse(Credentials.isLoggedIn());
-    }
-
-    @Test
-    public void registrationShowsWrongCode() {
-        String phone = newPhone();
-        AuthActivity auth = openLoginFromDrawer();
-        click(auth, R.id.createTextView);
-        waitUntil("registration", () -> top(auth).findViewById(R.id.codeEditText) != null);
-        type(auth, R.id.phoneEmailEditText, phone.substring(1));
-        click(auth, R.id.nextButton);
-        waitUntil("the code field", () -> top(auth).findViewById(R.id.codeEditText).isShown());
-        String code = sBackend.lastCode(phone);
-        type(auth, R.id.codeEditText, code.equals("1000") ? "1001" : "1000");
-        waitUntil("the error", () -> auth.getString(R.string.error_wrong_code).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(top(auth).findViewById(R.id.nameEditText) == null);
-        assertEquals(null, sBackend.userId(phone));
-    }
-
-    @Test
-    public void resetShowsShortNewPassword() {
-        String phone = newPhoneAccount();
-        AuthActivity auth = openLoginFromDrawer();
-        click(auth, R.id.resetPassword);
-        waitUntil("the reset screen", () -> top(auth).findViewById(R.id.phoneEditText) != null);
-        type(auth, R.id.phoneEditText, phone.substring(1));
-        click(auth, R.id.nextButton);
-        waitUntil("the code field", () -> top(auth).findViewById(R.id.codeEditText).isShown());
-        type(auth, R.id.codeEditText, sBackend.lastCode(phone));
-        waitUntil("the new password step", () -> top(auth).findViewById(R.id.phoneEditText) == null);
-        type(auth, R.id.passwordEditText, "abc");
-        click(auth, R.id.nextButton);
-        assertEquals(auth.getString(R.string.error_short_password), ShadowToast.getTextOfLatestToast());
-        assertFalse(auth.isFinishing());
-        signIn(phone, "secret1");
     }
 
     // ---- helpers ----

@@ -182,6 +182,23 @@ public class CartTest extends BackendTest {
         assertTrue(textOf(holder(list, CartAdapter.AddressViewHolder.class).itemView).contains("Тверская"));
     }
 
+    /** Checks the open cart out with pickup and card, past the no-comment warning, to the pay dialog. */
+    static PayDialog checkOutByCard(String userId, FragmentActivity cart) {
+        RecyclerView list = cart.findViewById(R.id.recyclerView);
+        waitUntil("the summary", () -> !holders(list, CartAdapter.SummaryViewHolder.class).isEmpty());
+        holder(list, CartAdapter.DeliveryTypeViewHolder.class).itemView.findViewById(R.id.pickupView).performClick();
+        holder(list, CartAdapter.PaymentTypeViewHolder.class).itemView.findViewById(R.id.cardView).performClick();
+        waitUntil("pickup and card", () -> sBackend.cart(userId).contains("\"deliveryType\":1")
+                && sBackend.cart(userId).contains("\"paymentType\":2") && cart.getString(R.string.go_to_payment)
+                .contentEquals(((TextView) holder(list, CartAdapter.SummaryViewHolder.class).itemView
+                        .findViewById(R.id.checkoutButton)).getText()));
+        holder(list, CartAdapter.SummaryViewHolder.class).itemView.findViewById(R.id.checkoutButton).performClick();
+        waitUntil("the no-comment warning", () -> dialog(cart, WarningDialog.class) != null);
+        dialog(cart, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
+        waitUntil("the pay dialog", () -> dialog(cart, PayDialog.class) != null);
+        return dialog(cart, PayDialog.class);
+    }
+
     /** The payment stand-in's answer to the pay page: where its redirect sends the WebView. */
     static String redirectOf(String page) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
@@ -198,24 +215,10 @@ public class CartTest extends BackendTest {
         String userId = newCustomer();
         putInCart("p1", "p1-b-m", 1);
         FragmentActivity cart = openCart();
-        RecyclerView list = cart.findViewById(R.id.recyclerView);
-        waitUntil("the summary", () -> !holders(list, CartAdapter.SummaryViewHolder.class).isEmpty());
-        holder(list, CartAdapter.DeliveryTypeViewHolder.class).itemView.findViewById(R.id.pickupView).performClick();
-        holder(list, CartAdapter.PaymentTypeViewHolder.class).itemView.findViewById(R.id.cardView).performClick();
-        waitUntil("pickup and card", () -> sBackend.cart(userId).contains("\"deliveryType\":1")
-                && sBackend.cart(userId).contains("\"paymentType\":2") && cart.getString(R.string.go_to_payment)
-                .contentEquals(((TextView) holder(list, CartAdapter.SummaryViewHolder.class).itemView
-                        .findViewById(R.id.checkoutButton)).getText()));
-
-        holder(list, CartAdapter.SummaryViewHolder.class).itemView.findViewById(R.id.checkoutButton).performClick();
-        waitUntil("the no-comment warning (toast: " + ShadowToast.getTextOfLatestToast() + ")",
-                () -> dialog(cart, WarningDialog.class) != null);
-        dialog(cart, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
-        waitUntil("the pay dialog", () -> dialog(cart, PayDialog.class) != null);
+        PayDialog pay = checkOutByCard(userId, cart);
         assertEquals(1, sBackend.orders(userId).size());
         assertTrue(sBackend.cart(userId), !sBackend.cart(userId).contains("p1-b-m"));
 
-        PayDialog pay = dialog(cart, PayDialog.class);
         android.webkit.WebView web = pay.getView().findViewById(R.id.webView);
         String page = shadowOf(web).getLastLoadedUrl();
         String redirect = redirectOf(page);
@@ -239,20 +242,7 @@ public class CartTest extends BackendTest {
         String userId = newCustomer();
         putInCart("p1", "p1-b-m", 1);
         FragmentActivity cart = openCart();
-        RecyclerView list = cart.findViewById(R.id.recyclerView);
-        waitUntil("the summary", () -> !holders(list, CartAdapter.SummaryViewHolder.class).isEmpty());
-        holder(list, CartAdapter.DeliveryTypeViewHolder.class).itemView.findViewById(R.id.pickupView).performClick();
-        holder(list, CartAdapter.PaymentTypeViewHolder.class).itemView.findViewById(R.id.cardView).performClick();
-        waitUntil("pickup and card", () -> sBackend.cart(userId).contains("\"deliveryType\":1")
-                && sBackend.cart(userId).contains("\"paymentType\":2") && cart.getString(R.string.go_to_payment)
-                .contentEquals(((TextView) holder(list, CartAdapter.SummaryViewHolder.class).itemView
-                        .findViewById(R.id.checkoutButton)).getText()));
-        holder(list, CartAdapter.SummaryViewHolder.class).itemView.findViewById(R.id.checkoutButton).performClick();
-        waitUntil("the no-comment warning", () -> dialog(cart, WarningDialog.class) != null);
-        dialog(cart, WarningDialog.class).getView().findViewById(R.id.acceptButton).performClick();
-        waitUntil("the pay dialog", () -> dialog(cart, PayDialog.class) != null);
-
-        android.webkit.WebView web = dialog(cart, PayDialog.class).getView().findViewById(R.id.webView);
+        android.webkit.WebView web = checkOutByCard(userId, cart).getView().findViewById(R.id.webView);
         String redirect;
         sBackend.setPaid(true);
         try {
