@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -39,8 +41,6 @@ public class AppStartTest extends BackendTest {
         waitUntil("the categories and offers", () -> textOf(screen).contains("For men")
                 && offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0);
         String text = textOf(screen);
-        System.out.println("=== main screen ===\n" + text + "offers shown: " + offers.getAdapter().getItemCount()
-                + "\n=== drawer ===\n" + textOf(screen.findViewById(R.id.nav_view)) + "===================");
         String png = System.getProperty("start.png");
         if (png != null) {
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +49,11 @@ public class AppStartTest extends BackendTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        waitUntil("the drawer", () -> drawer.isDrawerOpen(GravityCompat.START));
+        System.out.println("=== main screen ===\n" + text + "offers shown: " + offers.getAdapter().getItemCount()
+                + "\n=== drawer ===\n" + textOf(screen.findViewById(R.id.nav_view)) + "===================");
         assertTrue(text, text.contains("For women") && text.contains("Electronics") && text.contains("For home"));
     }
 }

@@ -25,11 +25,13 @@ import com.gartefen.main.activity.ModalActivity;
 import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.ShopActivity;
 import com.gartefen.main.dialog.CroppingDialog;
+import com.gartefen.main.fragment.ChatFragment;
 import com.gartefen.main.model.Chat;
 import com.gartefen.main.model.Message;
 import com.gartefen.main.service.MessageUpdateService;
 import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.util.ChatsManager;
+import com.gartefen.main.util.server.MessageLoader;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -166,6 +168,39 @@ public class ChatTest extends BackendTest {
         String push = Credentials.getGcmId();
         Credentials.logout();
         waitUntil("the push id unregistered", () -> !sBackend.pushes(buyer).contains(push));
+    }
+
+    @Test
+    public void chatPagesBackToOlderMessagesWhenScrolledToTheTop() throws Exception {
+        String buyer = newCustomer();
+        String text = "History " + System.nanoTime() + " #";
+        Seller seller = new Seller("79990000002", "seller123");
+        int count = MessageLoader.DEFAULT_LIMIT + 5;
+        for (int i = 1; i <= count; i++) {
+            seller.send("s2", buyer, text + String.format("%02d", i));
+        }
+
+        ShopActivity shop = openChatWithShop("s2", "Гаджет Плюс");
+        RecyclerView list = chatFragment(shop).getView().findViewById(R.id.recyclerView);
+        waitUntil("the newest page", () -> textOf(list).contains(text + count)
+                && ChatsManager.get(buyer, "s2", null).size() == MessageLoader.DEFAULT_LIMIT);
+        assertTrue(textOf(list), !textOf(list).contains(text + "01"));
+
+        waitUntil("the older messages", () -> {
+            list.scrollToPosition(0);
+            return textOf(list).contains(text + "01");
+        });
+        assertEquals(count, ChatsManager.get(buyer, "s2", null).getMessageList().stream()
+                .filter(m -> String.valueOf(m.getText()).startsWith(text)).count());
+    }
+
+    private static ChatFragment chatFragment(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment && f.getView() != null) {
+                return (ChatFragment) f;
+            }
+        }
+        throw new AssertionError("no chat");
     }
 
     @Test

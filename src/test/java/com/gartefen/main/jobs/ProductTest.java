@@ -17,12 +17,14 @@ import android.widget.SearchView;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
+import com.gartefen.main.activity.CartActivity;
 import com.gartefen.main.activity.NearbyActivity;
 import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.ProductActivity;
 import com.gartefen.main.activity.PromotionFeedActivity;
 import com.gartefen.main.activity.SearchAddressActivity;
 import com.gartefen.main.activity.SelectionActivity;
+import com.gartefen.main.activity.ShopActivity;
 import com.gartefen.main.fragment.GalleryFragment;
 import com.gartefen.main.fragment.MapFragment;
 import com.gartefen.main.fragment.NewFeedFragment;
@@ -236,5 +238,35 @@ public class ProductTest extends BackendTest {
         // Electronics from 1000 to 5000, as the link asks: no cheaper accessories, nothing from other categories.
         assertTrue(text, text.contains("Electronics\nFILTER") && text.contains("Price\n1000\n5000\n")
                 && !text.contains("Чехол") && !text.contains("Наушники-вкладыши") && !text.contains("Платье"));
+    }
+
+    /** Opens the main screen from a notification with the text and starts what it opened of the type. */
+    static <T extends Activity> T openFromNotification(String text, Class<T> type) {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, notification(text)).setup().get();
+        return follow(main, type).get();
+    }
+
+    @Test
+    public void productShopCartAndChinaLinksOpenTheirScreens() {
+        newCustomer();
+        CartTest.putInCart("p7", "p7-g", 1);
+
+        View product = openFromNotification("Смотрите: http://gartefen.com/product/p5", ProductActivity.class)
+                .getWindow().getDecorView();
+        waitUntil("the linked product", () -> textOf(product).contains("Гаджет Плюс"));
+        assertTrue(textOf(product), textOf(product).startsWith("Наушники беспроводные\n"));
+
+        View shop = openFromNotification("http://tobox.ru/shop/s3", ShopActivity.class).getWindow().getDecorView();
+        waitUntil("the linked shop", () -> textOf(shop).contains("Футболка хлопковая\n1 490"));
+        assertTrue(textOf(shop), textOf(shop).startsWith("Уютный дом\nТовары для дома") && !textOf(shop).contains("Гаджет Плюс"));
+
+        RecyclerView cart = openFromNotification("Корзина: http://web.tobox.ru/cart", CartActivity.class)
+                .findViewById(R.id.recyclerView);
+        waitUntil("the linked cart", () -> cart.getAdapter() != null && textOf(cart).contains("Чехол для телефона"));
+
+        View china = openFromNotification("http://tobox.hk/cn/product/p10", ProductActivity.class)
+                .getWindow().getDecorView();
+        waitUntil("the product linked with /cn/", () -> textOf(china).contains("Уютный дом"));
+        assertTrue(textOf(china), textOf(china).startsWith("Куртка демисезонная\n"));
     }
 }
