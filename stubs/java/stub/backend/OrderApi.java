@@ -416,7 +416,7 @@ final class OrderApi {
             double total = order.get("total").getAsDouble();
             w.addProperty("deposit", w.get("deposit").getAsDouble() + total);
             w.addProperty("paid", w.get("paid").getAsDouble() + total);
-            addTx(st, w, "ORDER", total, order, "Заказ " + s(order, "orderNum"));
+            addTx(st, w, "RELEASE", total, order, "Заказ " + s(order, "orderNum"));
         }
     }
 

@@ -33,6 +33,12 @@ import com.gartefen.main.model.response.SkuResponse;
 import com.gartefen.main.model.response.FeedResponse;
 import com.gartefen.main.model.response.ProductCardResponse;
 import com.gartefen.main.activity.WithdrawActivity;
+import com.gartefen.main.activity.TransactionActivity;
+import com.gartefen.main.fragment.TransactionListFragment;
+import com.gartefen.main.model.request.shop.UpdateOrderStatusRequest;
+import com.gartefen.main.model.request.wallet.TransactionListRequest;
+import com.gartefen.main.model.response.TransactionResponse;
+import android.support.v4.app.FragmentActivity;
 import com.gartefen.main.activity.OrderActivity;
 import com.gartefen.main.dialog.WarningDialog;
 import com.gartefen.main.fragment.MessagesFragment;
@@ -64,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -128,16 +135,74 @@ public class SellerTest extends BackendTest {
                 && textOf(activity.getWindow().getDecorView()).contains("Покупатель"));
     }
 
-    /** #43: the wallet shows the shop's balance and its transactions. */
+    /**
+     * #43: the wallet shows the shop's balance and its transactions; a customer's order of s1,
+     * delivered by the seller, pays the wallet and its transaction opens with the order.
+     */
     @Test
     public void walletShowsBalanceAndTransactions() {
+        newCustomer();
+        OrderResponse order = OrdersTest.order("s1", "p1", "p1-b-m", 1);
         ShopResponse shop = signInSeller();
+        send((Request<Object>) new UpdateOrderStatusRequest(order.getOrderId(), "DELIVERED"));
         WalletResponse wallet = wallet();
         View screen = host(WalletFragment.newInstance(shop));
         waitUntil("the balance", () -> !textOf(screen.findViewById(R.id.depositCount)).isEmpty());
         String deposit = textOf(screen.findViewById(R.id.depositCount));
         assertTrue(deposit, deposit.replaceAll("\\D", "").startsWith(
                 String.valueOf((long) wallet.getBalance().getDeposit().getAmountVal())));
+
+        // The transactions tab, as the wallet screen opens it, lists the stand-in's transactions in order.
+        List<TransactionResponse> transactions = send(new TransactionListRequest());
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        FragmentActivity host = (FragmentActivity) screen.findViewById(R.id.container).getContext();
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        waitUntil("the transactions", () -> {
+            for (Fragment f : host.getSupportFragmentManager().findFragmentById(R.id.container)
+                    .getChildFragmentManager().getFragments()) {
+                if (f instanceof TransactionListFragment && f.getView() != null) {
+                    list.set(f.getView().findViewById(R.id.recyclerView));
+                }
+            }
+            return list.get() != null && list.get().getAdapter().getItemCount() == transactions.size()
+                    && list.get().getChildCount() == transactions.size();
+        });
+        View ordered = null;
+        for (int i = 0; i < transactions.size(); i++) {
+            TransactionResponse tx = transactions.get(i);
+            View row = list.get().findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(tx.getTypeName(), textOf(row.findViewById(R.id.typeTextView)).trim());
+            assertEquals(tx.getFormattedDate(), textOf(row.findViewById(R.id.dateTextView)).trim());
+            String id = tx.isWithdraw() ? tx.getRefId() : tx.getOrderNum();
+            assertEquals(id == null ? "" : id, textOf(row.findViewById(R.id.idTextView)).trim());
+            String amount = textOf(row.findViewById(R.id.amountTextView));
+            assertTrue(amount, amount.replaceAll("\\D", "").startsWith(
+                    String.valueOf((long) Math.abs(tx.getAmount().getAmountVal()))));
+            if (order.getOrderNum().equals(tx.getOrderNum())) {
+                ordered = row;
+            }
+        }
+        assertTrue("no transaction of order " + order.getOrderNum(), ordered != null);
+        assertEquals(host.getString(R.string.transaction_release_msg), textOf(ordered.findViewById(R.id.typeTextView)).trim());
+
+        // Its row opens the transaction, which loads the order by its refId and opens it in turn.
+        ordered.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TransactionActivity.class.getName(), started.getComponent().getClassName());
+        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, started).setup().get();
+        View detail = activity.getWindow().getDecorView();
+        waitUntil("the transaction's order", () -> textOf(detail).contains(order.getOrderNum()));
+        String text = textOf(detail);
+        assertTrue(text, text.contains(textOf(ordered.findViewById(R.id.typeTextView)).trim())
+                && text.contains(textOf(ordered.findViewById(R.id.dateTextView)).trim())
+                && text.contains(textOf(ordered.findViewById(R.id.amountTextView)).trim()));
+        assertEquals(View.GONE, detail.findViewById(R.id.idCell).getVisibility());
+        detail.findViewById(R.id.orderCell).performClick();
+        Intent orderIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), orderIntent.getComponent().getClassName());
+        OrderActivity orderPage = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup().get();
+        waitUntil("the order page", () -> textOf(orderPage.getWindow().getDecorView()).contains(order.getOrderNum()));
     }
 
     /** #44: withdraw with bank details saved first; the stand-in takes the amount off the balance. */
