@@ -366,7 +366,8 @@ public class CartTest extends BackendTest {
         assertTrue(sBackend.cart(userId).contains("\"amount\":1"));
 
         holder(list, CartAdapter.DeliveryTypeViewHolder.class).itemView.findViewById(R.id.courierView).performClick();
-        waitUntil("courier", () -> sBackend.cart(userId).contains("\"deliveryType\":2"));
+        waitUntil("courier and its address row", () -> sBackend.cart(userId).contains("\"deliveryType\":2")
+                && !holders(list, CartAdapter.AddressViewHolder.class).isEmpty());
         holder(list, CartAdapter.AddressViewHolder.class).itemView.performClick();
         shadowOf(cart.getMainLooper()).idle();
         View form = cart.getSupportFragmentManager().findFragmentById(R.id.container).getView();

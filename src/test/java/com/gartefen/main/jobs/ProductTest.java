@@ -17,6 +17,8 @@ import android.widget.SearchView;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
+import com.gartefen.main.util.reactive.Path;
+import com.gartefen.main.util.reactive.Data;
 import com.gartefen.main.activity.CartActivity;
 import com.gartefen.main.activity.NearbyActivity;
 import com.gartefen.main.activity.NewMainActivity;
@@ -194,7 +196,9 @@ public class ProductTest extends BackendTest {
         tapItem(feed, 0);
         ProductActivity product = follow(promo, ProductActivity.class).get();
         View screen = product.getWindow().getDecorView();
-        waitUntil("the product", () -> textOf(screen).contains("Модный дом") && textOf(screen).contains("Наличными"));
+        // The map opens from the cached shop only, so the shop must have loaded too.
+        waitUntil("the product and its shop", () -> textOf(screen).contains("Модный дом")
+                && textOf(screen).contains("Наличными") && Data.get(Path.SHOP, Path.id("s1")) != null);
         String text = textOf(screen);
         assertTrue(text, text.startsWith("Платье летнее\n2 390") && text.contains("Курьер по Москве 1-2 дня"));
         RecyclerView colours = product.findViewById(R.id.colorsRecyclerView);
