@@ -1,13 +1,10 @@
 package com.gartefen.main.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gartefen.main.R;
@@ -64,40 +61,18 @@ public class ReviewObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ((ViewHolder) holder).bind(mItems.get(position));
     }
 
-    private class ViewHolder extends RecyclerView.ViewHolder {
-        private final RatingBar ratingBar;
-        private final TextView dateTextView;
-        private final TextView titleTextView;
-        private final TextView bodyTextView;
-        private final RecyclerView picturesRecyclerView;
-        private final PagePreviewAdapter mPicturesAdapter;
+    /** The review row of the reviews list; my reviews show when each was last changed and open for editing. */
+    private static class ViewHolder extends ReviewsAdapter.ViewHolder {
 
         ViewHolder(View view) {
             super(view);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-            dateTextView = (TextView) view.findViewById(R.id.dateTextView);
-            titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            bodyTextView = (TextView) view.findViewById(R.id.bodyTextView);
-            picturesRecyclerView = (RecyclerView) view.findViewById(R.id.picturesRecyclerView);
-            picturesRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(),
-                    LinearLayoutManager.HORIZONTAL, false));
-            mPicturesAdapter = new PagePreviewAdapter(R.layout.item_review_image);
-            picturesRecyclerView.setAdapter(mPicturesAdapter);
         }
 
-        void bind(final Review review) {
-            ratingBar.setRating(review.getRating());
-            dateTextView.setText(FormatHelper.formatDate(review.getUpdatedAt() > 0 ? review.getUpdatedAt() : review.getCreatedAt()));
-            titleTextView.setText(review.getTitle());
-            titleTextView.setVisibility(TextUtils.isEmpty(review.getTitle()) ? View.GONE : View.VISIBLE);
-            bodyTextView.setText(review.getBody());
-            bodyTextView.setVisibility(TextUtils.isEmpty(review.getBody()) ? View.GONE : View.VISIBLE);
-            if (Utils.isEmpty(review.getPics())) {
-                picturesRecyclerView.setVisibility(View.GONE);
-            } else {
-                picturesRecyclerView.setVisibility(View.VISIBLE);
-                mPicturesAdapter.update(review.getPics());
-            }
+        @Override
+        public void bind(final Review review) {
+            super.bind(review);
+            ((TextView) itemView.findViewById(R.id.dateTextView)).setText(FormatHelper.formatDate(
+                    review.getUpdatedAt() > 0 ? review.getUpdatedAt() : review.getCreatedAt()));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

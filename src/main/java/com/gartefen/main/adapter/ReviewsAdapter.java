@@ -33,7 +33,7 @@ public class ReviewsAdapter extends GenericFeedAdapter<Review, ReviewsAdapter.Vi
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends com.gartefen.main.view.ViewHolder<Review> {
+    public static class ViewHolder extends com.gartefen.main.view.ViewHolder<Review> {
         private final RatingBar ratingBar;
         private final TextView dateTextView;
         private final TextView titleTextView;
