@@ -213,7 +213,7 @@ final class CatalogApi {
                 boolean hidden = "true".equals(c.str("showHidden"));
                 for (JsonObject p : st.products.values()) {
                     if (shopId.equals(s(p, "shopId")) && !b(p, "deleted") && (hidden
-                            ? b(p, "hidden") && p.get("moderationState").getAsInt() == 1 : visible(p))) {
+                            ? b(p, "hidden") && p.get("moderationState").getAsInt() == 1 : visible(p)) && matchesQuery(st, c, p)) {
                         list.add(p);
                     }
                 }
@@ -294,8 +294,6 @@ final class CatalogApi {
 
     /** Visible products matching the request's category, text, price and (if withAttributes) attributes. */
     private static List<JsonObject> search(Store st, Ctx c, String kind, boolean withAttributes) {
-        Long categoryId = c.str("categoryId") == null ? null : c.num("categoryId", -1);
-        String text = c.str("searchText") == null ? null : c.str("searchText").trim().toLowerCase();
         Double costFrom = c.dbl("costFrom");
         Double costTo = c.dbl("costTo");
         JsonObject attrs = withAttributes ? c.obj("attributes") : null;
@@ -314,9 +312,7 @@ final class CatalogApi {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : st.products.values()) {
             int cat = p.get("categoryId").getAsInt();
-            if (!visible(p)
-                    || categoryId != null && categoryId >= 0 && !inCategory(st, cat, categoryId.intValue())
-                    || text != null && !text.isEmpty() && !(s(p, "title") + " " + s(p, "description")).toLowerCase().contains(text)
+            if (!visible(p) || !matchesQuery(st, c, p)
                     || costFrom != null && price(st, p) < costFrom
                     || costTo != null && price(st, p) > costTo
                     || !interestCategories.isEmpty() && !interestCategories.contains(cat)
@@ -326,6 +322,14 @@ final class CatalogApi {
             list.add(p);
         }
         return list;
+    }
+
+    /** The product lies in the request's categoryId (or below it) and its title or description holds its searchText. */
+    private static boolean matchesQuery(Store st, Ctx c, JsonObject p) {
+        Long categoryId = c.str("categoryId") == null ? null : c.num("categoryId", -1);
+        String text = c.str("searchText") == null ? null : c.str("searchText").trim().toLowerCase();
+        return (categoryId == null || categoryId < 0 || inCategory(st, p.get("categoryId").getAsInt(), categoryId.intValue()))
+                && (text == null || text.isEmpty() || (s(p, "title") + " " + s(p, "description")).toLowerCase().contains(text));
     }
 
     /** Some SKU of the product has, for every key asked, one of the values asked. */

@@ -18,8 +18,8 @@ import com.gartefen.main.util.helper.ViewHelper;
 import com.gartefen.main.util.reactive.Reactive;
 
 /**
- * Category list. Picking a category stores it as the feed filter and opens a feed for that
- * category in the container.
+ * Category list. Picking a category stores it as the feed filter and hands it to a host fragment
+ * that listens for it, or else opens a feed for that category in the container.
  */
 public class SearchCategoryFragment extends BaseFragment {
 
@@ -66,10 +66,15 @@ public class SearchCategoryFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new CategorySearchAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Category item, boolean checked) {
-                // The category id is stored first, then this fragment is popped, then a feed for
-                // the same id is added. Unchecking only clears the stored id.
+                // The category id is stored first. A host fragment that listens for the pick then
+                // takes it; otherwise this fragment is popped and a feed for the same id is added.
+                // Unchecking only clears the stored id.
                 if (checked) {
                     FilterStorage.setCategoryId(item.getId());
+                    if (getParentFragment() instanceof OnCategorySelectedListener) {
+                        ((OnCategorySelectedListener) getParentFragment()).onCategorySelected(item.getTitle());
+                        return;
+                    }
                     getFragmentManager().popBackStack();
                     NewFeedFragment.newInstance(item.getId()).add(getFragmentManager(), R.id.container);
                 } else {

@@ -9,12 +9,15 @@ import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
+import com.gartefen.main.adapter.FeedAdapter;
+import com.gartefen.main.model.ProductCard;
 import com.gartefen.main.activity.EditProductActivity;
 import com.gartefen.main.activity.ModalActivity;
 import com.gartefen.main.activity.ProductManageActivity;
@@ -87,22 +90,63 @@ public class SellerTest extends BackendTest {
         return send(new ShopRequest("s1"));
     }
 
-    /** #36: the shop's products by state; the active tab lists the shop's products. */
+    /**
+     * #36: the shop's products by state; the active tab lists the shop's products, its search
+     * keeps the one of two new products that the text names, and its category popup keeps one
+     * category's products.
+     */
     @Test
     public void productManageListsShopProducts() {
-        ShopResponse shop = signInSeller();
+        signInSeller();
+        String mark = "Поиск " + System.nanoTime();
+        ProductCardResponse dress = newProduct(mark + " платье", 11);
+        ProductCardResponse shoes = newProduct(mark + " туфли", 12);
+        ShopResponse shop = send(new ShopRequest("s1"));
         ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class,
                 ProductManageActivity.buildIntent(RuntimeEnvironment.getApplication(), shop)).setup().get();
         View screen = activity.getWindow().getDecorView();
         ViewPager pager = screen.findViewById(R.id.viewPager);
-        assertEquals(4, pager.getAdapter().getCount());
-        waitUntil("the active products", () -> {
-            RecyclerView list = pager.getChildAt(0).findViewById(R.id.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        String text = textOf(screen);
-        assertTrue(text, text.contains("Active\n" + shop.getActiveAdvCount()) && text.contains("Платье летнее"));
-        assertEquals(0, shop.getHiddenAdvCount());
+        SearchView search = screen.findViewById(R.id.searchView);
+        try {
+            assertEquals(4, pager.getAdapter().getCount());
+            waitUntil("the active products", () -> activeTitles(pager).containsAll(List.of(dress.getTitle(), shoes.getTitle())));
+            String text = textOf(screen);
+            assertTrue(text, text.contains("Active\n" + shop.getActiveAdvCount()) && text.contains(dress.getTitle()));
+            assertEquals(0, shop.getHiddenAdvCount());
+
+            search.setIconified(false);
+            search.setQuery(dress.getTitle(), true);
+            waitUntil("the searched product alone", () -> activeTitles(pager).equals(List.of(dress.getTitle())));
+
+            search.setQuery("", false);
+            search.requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView categories = screen.findViewById(R.id.popupContainer).findViewById(R.id.recyclerView);
+            row(categories, "Women").performClick();
+            row(categories, "Shoes").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil("the category's products", () -> activeTitles(pager).contains(shoes.getTitle()));
+            for (String title : activeTitles(pager)) {
+                assertTrue(title, title.equals(shoes.getTitle()) || title.startsWith("Туфли на каблуке") || title.startsWith("Кеды белые"));
+            }
+        } finally {
+            search.setQuery("", false);
+            send((Request<Object>) new DeleteProductRequest(dress.getId()));
+            send((Request<Object>) new DeleteProductRequest(shoes.getId()));
+        }
+    }
+
+    /** The titles of the active list's (the pager's first page's) products. */
+    private static List<String> activeTitles(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = pager.getChildAt(0) == null ? null : pager.getChildAt(0).findViewById(R.id.recyclerView);
+        if (list != null && list.getAdapter() instanceof FeedAdapter) {
+            for (ProductCard card : ((FeedAdapter) list.getAdapter()).getItems()) {
+                titles.add(card.getTitle());
+            }
+        }
+        return titles;
     }
 
     /** #39: delivery settings saved through ModalActivity SHOP_DELIVERY reach the shop. */
@@ -252,8 +296,8 @@ public class SellerTest extends BackendTest {
         ShopResponse shop = signInSeller();
         String hideTitle = "Скрыть " + System.nanoTime();
         String deleteTitle = "Удалить " + System.nanoTime();
-        ProductCardResponse toHide = newProduct(hideTitle);
-        ProductCardResponse toDelete = newProduct(deleteTitle);
+        ProductCardResponse toHide = newProduct(hideTitle, 11);
+        ProductCardResponse toDelete = newProduct(deleteTitle, 11);
         ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class,
                 ProductManageActivity.buildIntent(RuntimeEnvironment.getApplication(), shop)).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -464,9 +508,9 @@ public class SellerTest extends BackendTest {
     }
 
     /** A new product of shop s1 through the app's AddUpdateProductRequest. */
-    private static ProductCardResponse newProduct(String title) {
+    private static ProductCardResponse newProduct(String title, int categoryId) {
         return send(new AddUpdateProductRequest(new SimpleProduct(title, "Создан тестом", new ArrayList<>(), false,
-                new MoneyAmount(990), 11, "s1")));
+                new MoneyAmount(990), categoryId, "s1")));
     }
 
     /** The card of the active list (the pager's first page) that shows the title. */

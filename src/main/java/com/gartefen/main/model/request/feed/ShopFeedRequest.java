@@ -1,6 +1,7 @@
 package com.gartefen.main.model.request.feed;
 
 import com.google.gson.JsonObject;
+import com.gartefen.main.storage.FilterStorage;
 
 public class ShopFeedRequest extends FeedRequest {
     public ShopFeedRequest(String shopId) {
@@ -19,6 +20,8 @@ public class ShopFeedRequest extends FeedRequest {
 
     @Override
     public String getPropertyString() {
+        filter(FilterStorage.getShopSearchText());
+        filter(FilterStorage.getCategoryId());
         return super.getPropertyString();
     }
 }
