@@ -16,6 +16,7 @@ import com.gartefen.main.activity.AvailableToReviewActivity;
 import com.gartefen.main.adapter.FeedAdapter;
 import com.gartefen.main.model.ProductCard;
 import com.gartefen.main.activity.FavoritesActivity;
+import com.gartefen.main.activity.InterestActivity;
 import com.gartefen.main.activity.MyReviewFeedActivity;
 import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.ProductActivity;
@@ -63,9 +64,15 @@ public class ShopAndReviewTest extends BackendTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The activity started next from the activity, built and shown. */
+    /**
+     * The activity started next from the activity, built and shown; the interests onboarding that
+     * the main screen opens for a new customer meanwhile is passed over.
+     */
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        if (next != null && InterestActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertTrue("nothing started from " + from, next != null);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
@@ -251,13 +258,22 @@ public class ShopAndReviewTest extends BackendTest {
     }
 
     @Test
-    public void myReviewsOfferDeliveredShopAndListTheNewReview() {
+    public void myReviewsOfferDeliveredProductAndShopAndListTheNewReview() {
         String user = newCustomer();
         deliveredOrder("p6", "p6-k", "s2");
         NewMainActivity main = start(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
         drawerItem(main, R.string.my_reviews).performClick();
         MyReviewFeedActivity myReviews = follow(main, MyReviewFeedActivity.class);
         ViewPager pager = myReviews.findViewById(R.id.pager);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pager.getChildAt(0).findViewById(R.id.submitButton).performClick();
+        AvailableToReviewActivity products = follow(myReviews, AvailableToReviewActivity.class);
+        RecyclerView productList = products.findViewById(R.id.recyclerView);
+        waitUntil("the product to review", () -> count(productList) == 1 && allText(productList).contains("Наушники-вкладыши"));
+        ProductTest.tapItem(productList, 0);
+        ReviewActivity productForm = follow(products, ReviewActivity.class);
+        waitUntil("the product's review form", () -> allText(productForm.findViewById(R.id.container)).contains("Наушники-вкладыши"));
+
         pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View shopsPage = pager.getChildAt(1);
