@@ -276,7 +276,7 @@ public class BrowseTest extends BackendTest {
         throw new AssertionError("no " + value + " in " + items);
     }
 
-    private NewMainActivity startMain() {
+    static NewMainActivity startMain() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         RecyclerView offers = screen.findViewById(R.id.recyclerView);
@@ -285,7 +285,7 @@ public class BrowseTest extends BackendTest {
         return activity;
     }
 
-    private static void clickTab(TabLayout tabs, String text) {
+    static void clickTab(TabLayout tabs, String text) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (text.contentEquals(tabs.getTabAt(i).getText())) {
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
@@ -304,7 +304,7 @@ public class BrowseTest extends BackendTest {
         offers.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView).performClick();
     }
 
-    private static RecyclerView feedList(NewMainActivity activity) {
+    static RecyclerView feedList(NewMainActivity activity) {
         waitUntil("the feed", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewFeedFragment);
         Fragment feed = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return feed.getView().findViewById(R.id.recyclerView);

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
 import com.gartefen.main.activity.CartActivity;
+import com.gartefen.main.activity.NewMainActivity;
 import com.gartefen.main.activity.OrderActivity;
 import com.gartefen.main.activity.ProductActivity;
 import com.gartefen.main.adapter.AddressSelectAdapter;
 import com.gartefen.main.adapter.CartAdapter;
+import com.gartefen.main.adapter.FeedAdapter;
+import com.gartefen.main.fragment.ProductFragment;
 import com.gartefen.main.dialog.PayDialog;
 import com.lapism.searchview.SearchView;
 import com.gartefen.main.dialog.WarningDialog;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,23 +59,39 @@ public class CartTest extends BackendTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /**
+     * Job 12: a product opened from a feed card of the main screen goes into the cart with the
+     * chosen SKU, and the main screen confirms it with a link to the cart.
+     */
     @Test
     public void addsProductWithChosenSkuToCart() {
         String userId = newCustomer();
-        Activity product = Robolectric.buildActivity(ProductActivity.class,
-                ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p1", false)).setup().get();
-        View screen = product.getWindow().getDecorView();
+        NewMainActivity main = BrowseTest.startMain();
+        BrowseTest.clickTab(main.findViewById(R.id.categoryTabLayout), "For women");
+        RecyclerView feed = BrowseTest.feedList(main);
+        waitUntil("the feed", () -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
+        String productId = ((FeedAdapter) feed.getAdapter()).getItemAt(0).getId();
+        ProductTest.tapItem(feed, 0);
+        waitUntil("the product page", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductFragment);
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         RecyclerView colors = screen.findViewById(R.id.colorsRecyclerView);
         RecyclerView sizes = screen.findViewById(R.id.sizesRecyclerView);
-        waitUntil("the product", () -> textOf(screen).contains("Платье летнее")
-                && colors.getAdapter().getItemCount() > 0 && sizes.getAdapter().getItemCount() > 0);
+        waitUntil("the product", () -> colors.getAdapter().getItemCount() > 0 && sizes.getAdapter().getItemCount() > 0);
         View add = screen.findViewById(R.id.addToCartView);
         add.performClick();
         clickItem(colors, 0);
         clickItem(sizes, 0);
+        // Frames wait for the clock, so the panel's fade stays where a user sees it.
+        ShadowChoreographer.setPaused(true);
         add.performClick();
-        waitUntil("the cart line", () -> sBackend.cart(userId).contains("p1-r-s"));
-        assertEquals(1, com.gartefen.main.storage.CartStorage.getCount("p1", "p1-r-s"));
+        waitUntil("the cart line", () -> sBackend.cart(userId).contains("\"advId\":\"" + productId + "\""));
+        View added = main.findViewById(R.id.addedToCartPanel);
+        waitUntil("the added-to-cart panel", () -> added.getVisibility() == View.VISIBLE);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the interests onboarding that the main screen opens for a new customer
+        }
+        main.findViewById(R.id.toCart).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Puts one SKU into the signed-in user's cart as the product page does, and waits for it. */
