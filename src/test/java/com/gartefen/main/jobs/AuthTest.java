@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gartefen.main.BackendTest;
 import com.gartefen.main.R;
@@ -60,7 +61,14 @@ public class AuthTest extends BackendTest {
     @Test
     public void signsInByPhoneFromDrawer() {
         AuthActivity auth = openLoginFromDrawer();
+        // A malformed number gets the field's warning mark, which goes once a valid one is typed.
+        TextView phone = top(auth).findViewById(R.id.phoneEmailEditText);
+        type(auth, R.id.phoneEmailEditText, "999-12");
+        type(auth, R.id.passwordEditText, "buyer123");
+        click(auth, R.id.loginButton);
+        assertTrue(phone.getCompoundDrawables()[2] != null && phone.getError() == null);
         type(auth, R.id.phoneEmailEditText, "9991234567");
+        assertTrue(phone.getCompoundDrawables()[2] == null && phone.getError() == null);
         type(auth, R.id.passwordEditText, "buyer123");
         click(auth, R.id.loginButton);
         waitUntil("sign-in", auth::isFinishing);
@@ -94,6 +102,8 @@ public class AuthTest extends BackendTest {
     @Test
     public void signsInThroughSocialNetwork() throws Exception {
         AuthActivity auth = openAuthFromDrawer();
+        String shown = textOf(auth.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Facebook\nOK\nVK\n"));
         auth.findViewById(R.id.vk).performClick();
         waitUntil("the social dialog", () -> auth.getSupportFragmentManager()
                 .findFragmentByTag(SocialRegDialog.class.getSimpleName()) != null);

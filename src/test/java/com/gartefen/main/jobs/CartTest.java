@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartefen.main.BackendTest;
@@ -67,6 +68,8 @@ public class CartTest extends BackendTest {
     public void addsProductWithChosenSkuToCart() {
         String userId = newCustomer();
         NewMainActivity main = BrowseTest.startMain();
+        ImageView cartIcon = main.findViewById(R.id.cartView).findViewById(R.id.imageView);
+        assertTrue(cartIcon.getDrawable() != null);
         BrowseTest.clickTab(main.findViewById(R.id.categoryTabLayout), "For women");
         RecyclerView feed = BrowseTest.feedList(main);
         waitUntil("the feed", () -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);

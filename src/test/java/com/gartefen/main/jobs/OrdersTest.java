@@ -127,6 +127,7 @@ public class OrdersTest extends BackendTest {
         asSeller("79990000002", () -> send(new UpdateOrderStatusRequest(order.getOrderId(), "IN_TRANSIT")));
         OrderActivity page = openOrder(order);
         View screen = page.getWindow().getDecorView();
+        assertTrue(textOf(screen), textOf(screen).contains("990\n× 1 pcs\n"));
         TextView status = screen.findViewById(R.id.orderStatusTextView);
         assertEquals(page.getString(R.string.order_in_transit), status.getText().toString());
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,10 +133,16 @@ public class ShopAndReviewTest extends BackendTest {
         TextView likes = product.findViewById(R.id.likeCountTextView);
         waitUntil("the product", () -> "Туфли на каблуке".contentEquals(((TextView) product.findViewById(R.id.nameTextView)).getText()));
         int before = Integer.parseInt(likes.getText().toString().replaceAll("\\D", ""));
+        int colourBefore = likes.getCurrentTextColor();
+        // The seller's tools stay hidden on a customer's page.
+        for (int tool : new int[]{R.id.eyeImageView, R.id.editImageView, R.id.deleteImageView}) {
+            assertTrue(!product.findViewById(tool).isShown());
+        }
 
         product.findViewById(R.id.likeView).performClick();
         waitUntil("the like in the stand-in", () -> sBackend.likes(user).contains("p3"));
         assertTrue(likes.isSelected());
+        assertNotEquals(colourBefore, likes.getCurrentTextColor());
         assertEquals(before + 1, Integer.parseInt(likes.getText().toString().replaceAll("\\D", "")));
     }
 
@@ -142,11 +152,13 @@ public class ShopAndReviewTest extends BackendTest {
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
         ProductActivity product = start(ProductActivity.class,
                 ProductActivity.buildIntent(RuntimeEnvironment.getApplication(), "p2", false));
-        View star = product.findViewById(R.id.favoritesImageView);
+        ImageView star = product.findViewById(R.id.favoritesImageView);
         waitUntil("the product", () -> "Платье вечернее".contentEquals(((TextView) product.findViewById(R.id.nameTextView)).getText()));
+        Drawable shownBefore = star.getDrawable().getCurrent();
         star.performClick();
         waitUntil("the favourite in the stand-in", () -> sBackend.favorites(user).contains("p2"));
         assertTrue(star.isSelected());
+        assertNotSame(shownBefore, star.getDrawable().getCurrent());
 
         // Back on the main screen, to its drawer.
         main.pause().resume();
