@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static stub.backend.BackendServer.ApiError;
 import static stub.backend.BackendServer.Ctx;
@@ -211,9 +212,10 @@ final class CatalogApi {
             case "shop": {
                 String shopId = c.need("shopId");
                 boolean hidden = "true".equals(c.str("showHidden"));
+                Predicate<JsonObject> matchesQuery = query(st, c);
                 for (JsonObject p : st.products.values()) {
                     if (shopId.equals(s(p, "shopId")) && !b(p, "deleted") && (hidden
-                            ? b(p, "hidden") && p.get("moderationState").getAsInt() == 1 : visible(p)) && matchesQuery(st, c, p)) {
+                            ? b(p, "hidden") && p.get("moderationState").getAsInt() == 1 : visible(p)) && matchesQuery.test(p)) {
                         list.add(p);
                     }
                 }
@@ -309,10 +311,11 @@ final class CatalogApi {
                 }
             }
         }
+        Predicate<JsonObject> matchesQuery = query(st, c);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : st.products.values()) {
             int cat = p.get("categoryId").getAsInt();
-            if (!visible(p) || !matchesQuery(st, c, p)
+            if (!visible(p) || !matchesQuery.test(p)
                     || costFrom != null && price(st, p) < costFrom
                     || costTo != null && price(st, p) > costTo
                     || !interestCategories.isEmpty() && !interestCategories.contains(cat)
@@ -324,11 +327,14 @@ final class CatalogApi {
         return list;
     }
 
-    /** The product lies in the request's categoryId (or below it) and its title or description holds its searchText. */
-    private static boolean matchesQuery(Store st, Ctx c, JsonObject p) {
+    /**
+     * Whether a product lies in the request's categoryId (or below it) and its title or description
+     * holds its searchText; the request is read once.
+     */
+    private static Predicate<JsonObject> query(Store st, Ctx c) {
         Long categoryId = c.str("categoryId") == null ? null : c.num("categoryId", -1);
         String text = c.str("searchText") == null ? null : c.str("searchText").trim().toLowerCase();
-        return (categoryId == null || categoryId < 0 || inCategory(st, p.get("categoryId").getAsInt(), categoryId.intValue()))
+        return p -> (categoryId == null || categoryId < 0 || inCategory(st, p.get("categoryId").getAsInt(), categoryId.intValue()))
                 && (text == null || text.isEmpty() || (s(p, "title") + " " + s(p, "description")).toLowerCase().contains(text));
     }
 

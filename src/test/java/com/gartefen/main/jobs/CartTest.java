@@ -90,11 +90,8 @@ public class CartTest extends BackendTest {
         waitUntil("the cart line", () -> sBackend.cart(userId).contains("\"advId\":\"" + productId + "\""));
         View added = main.findViewById(R.id.addedToCartPanel);
         waitUntil("the added-to-cart panel", () -> added.getVisibility() == View.VISIBLE);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the interests onboarding that the main screen opens for a new customer
-        }
         main.findViewById(R.id.toCart).performClick();
-        assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ProductTest.follow(main, CartActivity.class);
     }
 
     /** Puts one SKU into the signed-in user's cart as the product page does, and waits for it. */
