@@ -7,10 +7,13 @@ import com.gartefen.main.model.Chat;
 import com.gartefen.main.model.Message;
 import com.gartefen.main.util.helper.MessagingDataBaseHelper;
 import com.j256.ormlite.android.AndroidDatabaseResults;
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.table.TableInfo;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -105,16 +108,37 @@ public class ChatsManager {
     }
 
     /**
-     * Inserts the chat, or writes it over its row when it has an id.
+     * Inserts the chat, or writes it over its row when it has an id. A stored chat keeps its row's
+     * lock and pending list, which only safeUpdate writes, so saving a stale copy cannot undo a
+     * lock or unlock made through another copy.
      */
     public static void update(Chat chat) {
         LOCK.lock();
         try {
-            chats().createOrUpdate(chat);
+            Chat stored = chat.getId() != null ? chats().queryForId(chat.getId()) : null;
+            if (stored != null) {
+                TableInfo<Chat, Integer> table = ((BaseDaoImpl<Chat, Integer>) chats()).getTableInfo();
+                for (String column : new String[]{Chat.LOCK, Chat.PENDING_LIST}) {
+                    FieldType field = table.getFieldTypeByColumnName(column);
+                    field.assignField(chat, field.extractJavaFieldValue(stored), false, null);
+                }
+            }
+            write(chat);
         } catch (SQLException e) {
             Log.e(TAG, "update chat", e);
         } finally {
             LOCK.unlock();
+        }
+    }
+
+    /**
+     * Writes the whole chat; the caller holds LOCK.
+     */
+    private static void write(Chat chat) {
+        try {
+            chats().createOrUpdate(chat);
+        } catch (SQLException e) {
+            Log.e(TAG, "update chat", e);
         }
     }
 
@@ -149,7 +173,7 @@ public class ChatsManager {
             }
             refresh(chat);
             change.run();
-            update(chat);
+            write(chat);
         } finally {
             LOCK.unlock();
         }

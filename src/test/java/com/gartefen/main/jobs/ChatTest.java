@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,24 @@ public class ChatTest extends BackendTest {
         assertEquals(Arrays.asList(order.getId()), chatIds(ChatsManager.getCursor(ChatsManager.TYPE_ORDER, me)));
         assertEquals(Arrays.asList(plain.getId()), chatIds(ChatsManager.getCursor(
                 ChatsManager.TYPE_COMMON | ChatsManager.TYPE_ORDER | ChatsManager.TYPE_UNREAD, me)));
+    }
+
+    @Test
+    public void savingAStaleCopyOfAChatKeepsItsUnlockAndDeliversLaterMessages() {
+        String me = "u-lock-" + System.nanoTime();
+        Chat chat = new Chat(me, "s1", Chat.TYPE_WITH_SHOP, message("s1", me, 1000, Message.STATUS_NEW));
+        chat.lock();
+        Chat stale = ChatsManager.get(me, "s1", null);
+        assertTrue(stale.isLocked());
+        chat.unlock();
+        stale.setLastMessageRead(1000);
+        ChatsManager.update(stale);
+
+        Chat stored = ChatsManager.get(me, "s1", null);
+        assertFalse(stored.isLocked());
+        assertEquals(1000, stored.getLastMessageRead());
+        stored.add(message("s1", me, 2000, Message.STATUS_NEW));
+        assertEquals(2, ChatsManager.getUnreadCount(stored.getId()));
     }
 
     private static Message message(String sender, String receiver, long created, int status) {
