@@ -49,6 +49,8 @@ import com.gartefen.main.fragment.OrdersFragment;
 import com.gartefen.main.model.response.OrderResponse;
 import android.support.design.widget.TabLayout;
 import com.gartefen.main.fragment.WalletFragment;
+import com.gartefen.main.fragment.AddShopAddressFragment;
+import com.gartefen.main.fragment.ShopProfileFragment;
 import com.gartefen.main.model.Message;
 import com.gartefen.main.model.request.messages.SendMessageRequest;
 import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
@@ -164,6 +166,63 @@ public class SellerTest extends BackendTest {
         ShopResponse shop = send(new ShopRequest("s1"));
         assertEquals("Курьер по Москве 1-2 дня, самовывоз", shop.getDeliveryDescription());
         assertEquals("Курьер по Москве 1-2 дня, самовывоз", ((ShopResponse) Data.get(Path.SHOP)).getDeliveryDescription());
+    }
+
+    /**
+     * #39: the shop profile, started in ModalActivity, saves a new description, an address added
+     * through the address screen and a picked and cropped avatar; without a description it is
+     * refused and nothing is sent.
+     */
+    @Test
+    public void shopProfileSavesDescriptionAddressAndAvatar() throws Exception {
+        signInSeller();
+        loadOwnShop();
+        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, ShopProfileFragment.newInstance()).commitNow();
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TextView editSave = screen.findViewById(R.id.editSaveButton);
+        waitUntil("the shop profile", () -> textOf(list).contains("Модный дом"));
+        editSave.performClick();
+        String description = "Платья, обувь и сумки " + System.nanoTime();
+        ((TextView) screen.findViewById(R.id.descriptionEditText)).setText(description);
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        row(list, "Add address").findViewById(R.id.selectorView).performClick();
+        AtomicReference<View> form = new AtomicReference<>();
+        waitUntil("the address screen", () -> {
+            Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            form.set(top instanceof AddShopAddressFragment && top.isResumed() ? top.getView() : null);
+            return form.get() != null;
+        });
+        ((TextView) form.get().findViewById(R.id.addressEditText)).setText("Москва, Тверская, 7");
+        ((TextView) form.get().findViewById(R.id.commentsEditText)).setText("Сб-Вс 11-18");
+        form.get().findViewById(R.id.selectLocationButton).performClick();
+        row(list, "Москва, Тверская, 7 Сб-Вс 11-18");
+
+        list.scrollToPosition(0);
+        waitUntil("the header", () -> screen.findViewById(R.id.shopBorderImageView) != null);
+        ProfileTest.pickAndCropPhoto(activity, screen.findViewById(R.id.shopBorderImageView));
+        waitUntil("the avatar uploaded", () -> screen.findViewById(R.id.imageProgressBar).getVisibility() == View.GONE
+                && String.valueOf(screen.findViewById(R.id.shopImageView).getTag(R.id.image_view_source_tag)).startsWith("image#img-"));
+        String avatar = String.valueOf(screen.findViewById(R.id.shopImageView).getTag(R.id.image_view_source_tag)).substring(6);
+        editSave.performClick();
+        waitUntil("the shop saved", () -> activity.getString(R.string.edit).contentEquals(editSave.getText()));
+        ShopResponse shop = send(new ShopRequest("s1"));
+        assertEquals(description, shop.getDescription());
+        assertEquals(avatar, shop.getAvatarId());
+        assertTrue(shop.getAddressList().stream().anyMatch(a -> a.getAddress().equals("Москва, Тверская, 7")
+                && a.getComment().equals("Сб-Вс 11-18") && a.getId() != null));
+        assertEquals(description, ((ShopResponse) Data.get(Path.SHOP)).getDescription());
+
+        editSave.performClick();
+        ((TextView) screen.findViewById(R.id.descriptionEditText)).setText("");
+        editSave.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(activity.getString(R.string.error_empty_field), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.save), editSave.getText().toString());
+        assertEquals(description, BackendTest.<ShopResponse>send(new ShopRequest("s1")).getDescription());
     }
 
     /** #42: the shop's subscribers list names a customer who follows the shop. */
