@@ -1,6 +1,5 @@
 package com.gartefen.main.fragment;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -175,27 +174,16 @@ public class ShopProfileFragment extends Fragment implements FragmentManager.OnB
         });
     }
 
+    /**
+     * ImagePickHelper.getImage opens the picker only once the storage permission that cropping
+     * needs is held.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ImagePickHelper.REQUEST_CODE_GET_PICTURE) {
-            final Uri uri = ImagePickHelper.handle(requestCode, resultCode, data);
-            if (uri == null) return;
-            if (PermissionRequest.hasAllPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showCropDialog(uri);
-            } else {
-                PermissionRequest.getPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionRequest.Response() {
-                    @Override
-                    public void permissionGranted() {
-                        showCropDialog(uri);
-                    }
-
-                    @Override
-                    public void permissionDenied() {
-
-                    }
-                });
-            }
+        Uri uri = ImagePickHelper.handle(requestCode, resultCode, data);
+        if (uri != null) {
+            showCropDialog(uri);
         }
     }
 

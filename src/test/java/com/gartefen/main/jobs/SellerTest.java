@@ -177,9 +177,7 @@ public class SellerTest extends BackendTest {
     public void shopProfileSavesDescriptionAddressAndAvatar() throws Exception {
         signInSeller();
         loadOwnShop();
-        ModalActivity activity = Robolectric.buildActivity(ModalActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, ShopProfileFragment.newInstance()).commitNow();
+        ModalActivity activity = hostActivity(ShopProfileFragment.newInstance());
         View screen = activity.getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TextView editSave = screen.findViewById(R.id.editSaveButton);
@@ -619,10 +617,14 @@ public class SellerTest extends BackendTest {
 
     /** Hosts a fragment in ModalActivity, whose container stays empty without a type. */
     private static View host(Fragment fragment) {
+        return hostActivity(fragment).getWindow().getDecorView();
+    }
+
+    private static ModalActivity hostActivity(Fragment fragment) {
         ModalActivity activity = Robolectric.buildActivity(ModalActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getWindow().getDecorView();
+        return activity;
     }
 }
