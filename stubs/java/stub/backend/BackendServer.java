@@ -492,6 +492,10 @@ public class BackendServer {
                 status = e.status;
                 answer = error(e.code, e.getMessage());
             }
+            // Handlers may answer with the store's own objects (a wallet's transaction list); the
+            // copy taken under the lock is what is sent, so a concurrent request can't change it
+            // while it is written out.
+            answer = answer.deepCopy();
         }
         for (Map.Entry<String, String> cookie : c.setCookies.entrySet()) {
             ex.addHeader("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
