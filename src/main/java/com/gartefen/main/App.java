@@ -37,6 +37,7 @@ import de.greenrobot.event.NoSubscriberEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -72,7 +73,8 @@ public abstract class App extends BaseApplication implements OnEventBackgroundTh
     /**
      * Listeners are held weakly; the tick thread drops entries whose listener has been collected.
      */
-    private static final List<WeakReference<OnTickListener>> msOnTickListenerList = new ArrayList<>();
+    private static final List<WeakReference<OnTickListener>> msOnTickListenerList =
+            Collections.synchronizedList(new ArrayList<WeakReference<OnTickListener>>());
     private static final long TICK_TIME = 1000;
     /**
      * Milliseconds added to the device clock; 0 until setCurrentTimeMillis is called.
