@@ -98,11 +98,13 @@ public class UpdateNotificationActivity extends AppCompatActivity {
                 // Not passed to serverErrorHandle: an OLD_APP_VERSION here would reopen this
                 // screen.
                 Log.d(TAG, "no version info");
+                mUpdateButton.setEnabled(true);
             }
 
             @Override
             public void onNetworkErrorMainThread() {
                 AlertHelper.noNetworkToast();
+                mUpdateButton.setEnabled(true);
             }
         });
     }
@@ -113,6 +115,8 @@ public class UpdateNotificationActivity extends AppCompatActivity {
             return;
         }
         if (mUpdate == null) {
+            mUpdateButton.setEnabled(false);
+            loadUpdate();
             return;
         }
         // The APK goes to public Downloads, so storage write permission comes first.
