@@ -184,8 +184,10 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
         // 1 = pickup
         if (item.getDeliveryType().getCurrent() == 1) {
             int pos = mData.indexOf(item.getAddressPreview());
-            mData.remove(item.getAddressPreview());
-            notifyItemRemoved(pos);
+            if (pos >= 0) {
+                mData.remove(item.getAddressPreview());
+                notifyItemRemoved(pos);
+            }
 
             return true;
         }
@@ -1326,9 +1328,9 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
             String productId = productItem.getProductId();
             productTitleTextView.setText(productItem.getTitle());
             Ideality.id(productId).with(mFragment).url(productItem.getPicture().getImageUrls()).notLoadedImageId(productId).square().load(imageView);
+            // Cleared on every bind so a recycled holder does not keep or pile up attribute views.
+            attributes.removeAllViews();
             if (productItem.isSku()) {
-                // Cleared before refilling so a recycled holder does not pile up attribute views.
-                attributes.removeAllViews();
                 for (SkuResponse.SingleAttribute attribute : productItem.getAttributeList()) {
                     addAttribute(attribute);
                 }
@@ -1519,9 +1521,11 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
                             ViewHelper.setAmount(priceTextView, productItem.getPrice(), CartStorage.getCount(productItem.getProductId(), productItem.getSkuId()), true);
 
                             CartItem cartItem = mDataMap.get(productItem.getShopId());
-                            Summary summary = cartItem.getSummary();
-                            summary.update();
-                            summary.removePromotion(productItem.getProductId());
+                            if (cartItem != null) {
+                                Summary summary = cartItem.getSummary();
+                                summary.update();
+                                summary.removePromotion(productItem.getProductId());
+                            }
                         }
                     });
                 }
@@ -1557,9 +1561,11 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
                             ViewHelper.setAmount(priceTextView, productItem.getPrice(), CartStorage.getCount(productItem.getProductId(), productItem.getSkuId()), true);
 
                             CartItem cartItem = mDataMap.get(productItem.getShopId());
-                            Summary summary = cartItem.getSummary();
-                            summary.update();
-                            summary.addPromotion(productItem.getProductId());
+                            if (cartItem != null) {
+                                Summary summary = cartItem.getSummary();
+                                summary.update();
+                                summary.addPromotion(productItem.getProductId());
+                            }
                         }
                     });
                 }
