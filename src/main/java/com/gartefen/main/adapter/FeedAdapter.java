@@ -186,12 +186,12 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
 
     public void moveEntity(int from, int to) {
         move(mData, from, to);
-        itemMoved(getItemOffset() + from, getItemOffset() + to);
+        itemMoved(from, to);
     }
 
     public void moveEntity(int from, int to, ProductCard weight) {
         move(mData, from, to, weight);
-        itemMoved(getItemOffset() + from, getItemOffset() + to);
+        itemMoved(from, to);
     }
 
     /**
@@ -264,7 +264,11 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
             notifyDataSetChanged();
         } else {
             mHasHeader = true;
-            notifyItemInserted(0);
+            if (Utils.isEmpty(mData)) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemInserted(0);
+            }
         }
     }
 
@@ -287,7 +291,11 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
             notifyDataSetChanged();
         } else {
             mHasHeader = true;
-            notifyItemInserted(0);
+            if (Utils.isEmpty(mData)) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemInserted(0);
+            }
         }
     }
 
@@ -483,7 +491,12 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
      * itemInserted(0) notifies position 1.
      */
     public void itemInserted(int position) {
-        notifyItemInserted(getItemOffset() + position);
+        if (Utils.sizeOf(mData) == 1) {
+            // The first card also brings the header rows, so more than one row appears.
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(getItemOffset() + position);
+        }
     }
 
     public void itemChanged(int position) {
@@ -491,7 +504,12 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
     }
 
     public void itemRemoved(int position) {
-        notifyItemRemoved(getItemOffset() + position);
+        if (Utils.isEmpty(mData)) {
+            // The last card takes the header rows with it, so more than one row goes.
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(getItemOffset() + position);
+        }
     }
 
     public void itemMoved(int fromPosition, int toPosition) {
@@ -499,7 +517,11 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
     }
 
     public void itemRangeInserted(int position, int itemCount) {
-        notifyItemRangeInserted(getItemOffset() + position, itemCount);
+        if (Utils.sizeOf(mData) == itemCount) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(getItemOffset() + position, itemCount);
+        }
     }
 
     public void itemRangeChanged(int positionStart, int itemCount) {
@@ -611,13 +633,15 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
             if (imageView != null) {
                 if (!ViewHelper.isReuseView(imageView, entity.hashCode())) {
                     PictureInfo picture = Utils.first(entity.getPictures());
-                    Ideality.id(picture.getImageId())
-                            .with(imageView.getContext())
-                            .url(picture.getImageUrls())
-                            .notLoadedImageId(picture.getImageId())
-                            .centerCrop()
-                            .placeholder(picture.getPlaceholder())
-                            .load(imageView);
+                    if (picture != null) {
+                        Ideality.id(picture.getImageId())
+                                .with(imageView.getContext())
+                                .url(picture.getImageUrls())
+                                .notLoadedImageId(picture.getImageId())
+                                .centerCrop()
+                                .placeholder(picture.getPlaceholder())
+                                .load(imageView);
+                    }
                 }
             } else if (imageViewPager != null && !ViewHelper.isReuseView(imageViewPager, entity.hashCode())) {
                 ImagePagerAdapter adapter = getImagePagerAdapter(entity.getPictures(), null);
@@ -723,7 +747,10 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        notifyItemChanged(mData.indexOf(item));
+                                        int index = mData.indexOf(item);
+                                        if (index >= 0) {
+                                            itemChanged(index);
+                                        }
                                     }
                                 });
                             }
@@ -787,7 +814,10 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        notifyItemChanged(mData.indexOf(item));
+                                        int index = mData.indexOf(item);
+                                        if (index >= 0) {
+                                            itemChanged(index);
+                                        }
                                     }
                                 });
                             }
@@ -979,6 +1009,15 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
                         .load(shopImageView);
             }
             if (!item.isDeleted()) {
+                if (likeView != null) {
+                    likeView.setVisibility(View.VISIBLE);
+                }
+                if (shareImageView != null) {
+                    shareImageView.setVisibility(View.VISIBLE);
+                }
+                if (favoritesImageView != null) {
+                    favoritesImageView.setVisibility(View.VISIBLE);
+                }
                 if (likeCountTextView != null) {
                     likeCountTextView.setText(LikeStorage.getLikeAmount(item.getId()));
                     if (!LikeStorage.contains(item.getId())) {
