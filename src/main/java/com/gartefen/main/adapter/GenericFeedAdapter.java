@@ -94,7 +94,11 @@ public abstract class GenericFeedAdapter<E, VH extends ViewHolder<E>> extends Re
             notifyDataSetChanged();
         } else {
             mHasHeader = true;
-            notifyItemInserted(0);
+            if (mData.isEmpty()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemInserted(0);
+            }
         }
     }
 
@@ -202,7 +206,7 @@ public abstract class GenericFeedAdapter<E, VH extends ViewHolder<E>> extends Re
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == HEADER) {
             ViewGroup frame = (ViewGroup) holder.itemView;
@@ -224,8 +228,9 @@ public abstract class GenericFeedAdapter<E, VH extends ViewHolder<E>> extends Re
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, index, item);
+                int adapterPosition = holder.getAdapterPosition();
+                if (mOnItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(v, adapterPosition - getItemOffset(), item);
                 }
             }
         });
