@@ -303,7 +303,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (MessagesAdapter.this) {
                     // Rebuilds the gallery list off the main thread from a snapshot of the
                     // messages. Only plain image messages count; product cards (with an adv id)
                     // are left out. The gallery opens at mPictureList.indexOf(message).
@@ -376,6 +376,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             Uri uri = Uri.parse(message.getImageUri());
             if (IdealityUtils.isBitmapExist(uri)) {
                 uploadImage(uri, message, null);
+            } else {
+                mChat.lock();
+                setStatusNotSent(message);
             }
         } else {
             sendMessage(message);
@@ -508,8 +511,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                     // in flight collapse into one. The loop sends whatever is latest, waits 100
                     // ms, and exits once nothing new was set.
                     final MarkReadRequest markRequest = mRequest.get();
-                    if (markRequest == null)
-                        break;
+                    if (markRequest == null) {
+                        mListening.set(false);
+                        if (mRequest.get() == null || !mListening.compareAndSet(false, true))
+                            break;
+                        continue;
+                    }
                     mRequest.set(null);
 
                     Corretto.send(markRequest, new BaseCallback() {
@@ -534,7 +541,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                         e.printStackTrace();
                     }
                 }
-                mListening.set(false);
             }
         }).start();
     }
@@ -790,6 +796,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
             });
             // Once a product image is loaded its id is saved on the message, so later binds skip
             // the request.
+            imageView.setTag(R.id.productImageView, message);
             if (message.getImageId() == null) {
                 loadProductImage(message, imageView);
             }
@@ -838,12 +845,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                                 message.setImageUrls(picture.getImageUrls());
                             }
                         });
-                        Ideality.id(picture.getImageId())
-                                .with(mFragment)
-                                .url(picture.getImageUrls())
-                                .notLoadedImageId(picture.getImageId())
-                                .square()
-                                .load(imageView);
+                        if (imageView.getTag(R.id.productImageView) == message)
+                            Ideality.id(picture.getImageId())
+                                    .with(mFragment)
+                                    .url(picture.getImageUrls())
+                                    .notLoadedImageId(picture.getImageId())
+                                    .square()
+                                    .load(imageView);
                     }
                 }
             }
