@@ -53,7 +53,7 @@ public class ProductSkuAdapter extends SelectionAdapter<Sku,
         editText.setId(R.id.skuEditText);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editText.setLayoutParams(layoutParams);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         itemView.addView(editText);
         return new ViewHolder(itemView);
     }
