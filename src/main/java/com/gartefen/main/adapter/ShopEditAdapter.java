@@ -398,6 +398,7 @@ public class ShopEditAdapter extends RecyclerView.Adapter {
             }
         });
         notifyItemRangeRemoved(itemForRemoveIndex, 1);
+        notifyItemRangeChanged(itemForRemoveIndex, mData.size() - itemForRemoveIndex);
         notifyItemChanged(getAddressAddButtonIndex());
         // Refreshes every created address row, recycled ones included, so their numbering and
         // first/last state follow the shorter list.
