@@ -60,8 +60,8 @@ public class SearchViewBindings {
     }
 
     /**
-     * Both callbacks must be set before events arrive. Neither is null-checked, so a missing one
-     * throws NullPointerException.
+     * The submit callback must be set before a query is submitted. It is not null-checked, so a
+     * missing one throws NullPointerException; a missing change callback is skipped.
      */
     private static class OnQueryTextListener implements SearchView.OnQueryTextListener {
         private OnQuerySubmitListener onSubmit;
@@ -93,7 +93,9 @@ public class SearchViewBindings {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            onChange.onQueryChange(newText);
+            if (onChange != null) {
+                onChange.onQueryChange(newText);
+            }
             // Returning false leaves default text-change handling to the search view.
             return false;
         }
