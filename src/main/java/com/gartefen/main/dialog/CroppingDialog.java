@@ -51,7 +51,6 @@ public class CroppingDialog extends DialogFragment {
     }
 
     private int realImageWidth;
-    private int imageSizeMultiplier;
 
     private SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(ViewHelper.getDisplayWidth(), ViewHelper.getDisplayHeight()) {
         @Override
@@ -200,10 +199,11 @@ public class CroppingDialog extends DialogFragment {
     protected void accept() {
         showLoading();
         final Rect croppedRect = cropImageView.getActualCropRect();
-        final RectF realCroppedRect = new RectF(croppedRect.left * imageSizeMultiplier
-                , croppedRect.top * imageSizeMultiplier
-                , croppedRect.right * imageSizeMultiplier
-                , croppedRect.bottom * imageSizeMultiplier);
+        final float sizeMultiplier = (float) realImageWidth / mOriginBitmap.getWidth();
+        final RectF realCroppedRect = new RectF(croppedRect.left * sizeMultiplier
+                , croppedRect.top * sizeMultiplier
+                , croppedRect.right * sizeMultiplier
+                , croppedRect.bottom * sizeMultiplier);
 
         new Thread(new Runnable() {
             @Override
@@ -235,7 +235,6 @@ public class CroppingDialog extends DialogFragment {
 
     private void initBitmap(Bitmap bitmap) {
         cropImageView.setImageBitmap(bitmap);
-        imageSizeMultiplier = realImageWidth / bitmap.getWidth();
         cropImageView.setVisibility(View.VISIBLE);
         acceptFAB.setEnabled(true);
         rotateFAB.setEnabled(true);
