@@ -178,11 +178,12 @@ public class SocialRegDialog extends DialogFragment implements SwipeRefreshLayou
                 Log.d(TAG, "Load started, URL: " + url);
                 // All other URLs are loaded in this same WebView.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
             public void onLoadResource(WebView view, String url) {
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -195,7 +196,6 @@ public class SocialRegDialog extends DialogFragment implements SwipeRefreshLayou
                 });
                 Log.d(TAG, "Load, URL: " + url);
                 // Every resource load pushes the spinner's hide back by another 1000 ms.
-                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -224,13 +224,11 @@ public class SocialRegDialog extends DialogFragment implements SwipeRefreshLayou
     }
 
     /**
-     * Runs on every dismissal. It calls the accept listener or the decline listener depending on
-     * mAccepted, and passes a null view.
+     * Runs on every dismissal. Unless onAccepted has already called the accept listener, it calls
+     * the decline listener, and passes a null view.
      */
     private void onClosed() {
-        if (mAccepted) {
-            if (mAcceptListener != null) mAcceptListener.onClick(null);
-        } else {
+        if (!mAccepted) {
             if (mDeclineListener != null) mDeclineListener.onClick(null);
         }
     }
@@ -267,12 +265,13 @@ public class SocialRegDialog extends DialogFragment implements SwipeRefreshLayou
             swipeRefreshLayout.setEnabled(false);
             swipeRefreshLayout.setRefreshing(true);
         }
+        mAccepted = true;
         if (mAcceptListener != null) mAcceptListener.onClick(null);
     }
 
     private void onCanceled() {
+        // onDismiss calls onClosed, which notifies the decline listener.
         dismiss();
-        if (mDeclineListener != null) mDeclineListener.onClick(null);
     }
 
 
