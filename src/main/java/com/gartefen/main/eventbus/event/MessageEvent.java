@@ -59,8 +59,16 @@ public class MessageEvent {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only these hash codes, so events that differ just in title, unread or
-        // reverse are equal.
-        return o != null && o instanceof MessageEvent && hashCode() == o.hashCode();
+        // Equality compares only user, interlocutor and order, so events that differ just in title,
+        // unread or reverse are equal.
+        if (o == null || !(o instanceof MessageEvent)) {
+            return false;
+        }
+        MessageEvent other = (MessageEvent) o;
+        return same(mUser, other.mUser) && same(mInterlocutor, other.mInterlocutor) && same(mOrder, other.mOrder);
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
