@@ -115,7 +115,9 @@ public class AddAddressFragment extends Fragment {
                 Corretto.send(new AddressSuggestionRequest(data), new UiCallback<AddressSuggestionResponse>() {
                     @Override
                     public void onSuccessMainThread(AddressSuggestionResponse response) {
-                        set(Utils.first(response.getSuggestionList()));
+                        AddressSuggestionResponse.Suggestion first = Utils.first(response.getSuggestionList());
+                        if (first != null)
+                            set(first);
                         if (mSuggestionsAdapter != null)
                             mSuggestionsAdapter.changeDataSet(response.getSuggestionList());
                     }
@@ -411,7 +413,9 @@ public class AddAddressFragment extends Fragment {
             Corretto.send(new AddressSuggestionRequest(query), new UiCallback<AddressSuggestionResponse>() {
                 @Override
                 public void onSuccessMainThread(AddressSuggestionResponse response) {
-                    set(Utils.first(response.getSuggestionList()));
+                    AddressSuggestionResponse.Suggestion first = Utils.first(response.getSuggestionList());
+                    if (first != null)
+                        set(first);
                 }
 
                 @Override
