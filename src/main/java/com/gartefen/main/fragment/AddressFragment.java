@@ -75,8 +75,8 @@ public class AddressFragment extends Fragment {
         TextView noteTextView = (TextView) rootView.findViewById(R.id.noteTextView);
         TextView dateTextView = (TextView) rootView.findViewById(R.id.dateTextView);
 
-        // Visibility tests only for null, while the block is filled only for a non-empty provider.
-        ViewHelper.setVisible(trackingInfoView, mOrder.getShipmentProvider() != null);
+        // The block is shown and filled only for a non-empty provider.
+        ViewHelper.setVisible(trackingInfoView, !Utils.isEmpty(mOrder.getShipmentProvider()));
         if (!Utils.isEmpty(mOrder.getShipmentProvider())) {
             // "XRU" shows the provider code itself. Other providers show the delivery option
             // title, falling back to the raw delivery option.
