@@ -111,8 +111,8 @@ public class AuthPreviewFragment extends Fragment {
      * parseFloat throw, and the fields then keep their previous values, which are 0 on first use.
      */
     private void calculateVideoSize(Uri uri) {
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(getContext(), uri);
             String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -121,6 +121,11 @@ public class AuthPreviewFragment extends Fragment {
             Tracer.print(width + "x" + height);
         } catch (Exception e) {
             Tracer.e(e);
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -154,6 +159,9 @@ public class AuthPreviewFragment extends Fragment {
                 try {
                     // The player is built only once a surface exists. The data source must be set
                     // before prepareAsync, otherwise the call throws into the catch below.
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = new MediaPlayer();
                     setNextVideoFileForPlayback();
                     mMediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -249,6 +257,11 @@ public class AuthPreviewFragment extends Fragment {
             }
         } catch (Exception e) {
             Tracer.e(e);
+        } finally {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 }
