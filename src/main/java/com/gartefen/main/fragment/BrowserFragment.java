@@ -120,12 +120,13 @@ public class BrowserFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
             public void onLoadResource(WebView webView, String url) {
                 super.onLoadResource(webView, url);
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +140,6 @@ public class BrowserFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 Log.d(TAG, "Load, URL: " + url);
                 // Each resource load restarts the 1000 ms timer, so the spinner hides only after
                 // loading has been quiet for a full second.
-                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
