@@ -46,7 +46,6 @@ import com.gartefen.main.util.helper.ViewHelper;
 import com.gartefen.main.util.reactive.Reactive;
 import com.gartefen.main.util.server.BaseCallback;
 import com.gartefen.main.util.server.Corretto;
-import com.gartefen.main.util.server.UiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,31 +258,34 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void removeFromCart(Cart.Item productId, final AtomicBoolean reloadCart, final AtomicReference<ErrorResponse> loadError) {
-        // UiCallback delivers the result on the main thread. Success flags a cart reload; failure
+        // The request completes before this method returns. Success flags a cart reload; failure
         // hands the error to loadCart.
-        Corretto.send(new RemoveFromCartRequest(productId.getId(), productId.getSkuId()), new UiCallback() {
+        Corretto.sendSync(new RemoveFromCartRequest(productId.getId(), productId.getSkuId()), new BaseCallback() {
             @Override
-            public void onSuccessMainThread(final Object response) {
+            public void onSuccess(final Object response) {
                 reloadCart.set(true);
             }
 
             @Override
-            public void onFailureMainThread(ErrorResponse response) {
+            public void onFailure(ErrorResponse response) {
                 loadError.set(response);
             }
         });
     }
 
     /**
-     * Builds one CartItem per shop id. Returns null when an item has no loaded card, which
-     * showView shows as SERVER_ERROR. An empty cart list gives an empty map, shown as
-     * EMPTY_RESULTS_LOADED.
+     * Builds one CartItem per shop id. Returns null when an item has no loaded card or its shop
+     * was not loaded, which showView shows as SERVER_ERROR. An empty cart list gives an empty map,
+     * shown as EMPTY_RESULTS_LOADED.
      */
     private Map<String, CartItem> calculateCartData() {
         Map<String, CartItem> cartMap = new HashMap<>();
         for (Cart cart : mCartResponse.getCartList()) {
             CartItem temp = new CartItem();
             String shopId = cart.getId().getShopId();
+            if (mShopMap.get(shopId) == null) {
+                return null;
+            }
             List<ProductItem> productItems = new ArrayList<>();
             for (Cart.Item productId : cart.getItems()) {
                 ProductSkuResponse product = mProductCardMap.get(productId.hashCode());
