@@ -65,7 +65,7 @@ public class ChangeEmailFragment extends Fragment {
                     // These error strings are passed to RegularEditText as given.
                     emailEditText.setError("manual_unset");
                     nextButton.setEnabled(false);
-                } else if (!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+ -]+)\\.([A-z0-9\\+ -]+)")) {
+                } else if (!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+\\. -]+)\\.([A-z0-9\\+ -]+)")) {
                     emailEditText.setError("manual_unsetwrong_input");
                     nextButton.setEnabled(false);
                 } else {
@@ -99,7 +99,7 @@ public class ChangeEmailFragment extends Fragment {
     }
 
     public void onNextClick() {
-        final String email = emailEditText.getText().toString();
+        final String email = emailEditText.getText().toString().trim();
         // Stays disabled while the request is in flight, to prevent duplicate submissions.
         nextButton.setEnabled(false);
 
@@ -141,7 +141,7 @@ public class ChangeEmailFragment extends Fragment {
         String email = emailEditText.getText().toString().trim();
         if (email.isEmpty()) {
             nextButton.setEnabled(false);
-        } else if (!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+ -]+)\\.([A-z0-9\\+ -]+)")) {
+        } else if (!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+\\. -]+)\\.([A-z0-9\\+ -]+)")) {
             nextButton.setEnabled(false);
         } else {
             nextButton.setEnabled(true);
