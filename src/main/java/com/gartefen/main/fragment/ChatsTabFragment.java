@@ -89,14 +89,18 @@ public class ChatsTabFragment extends Fragment implements
                 mType | (onlyUnread ? 16 : 0), prevUserId);
         // The empty state shows when there is no cursor or it has no rows.
         mLoadHelper.setMode(cursor == null || cursor.getCount() <= 0);
-        if (!TextUtils.equals(mUserId, prevUserId))
+        if (!TextUtils.equals(mUserId, prevUserId)) {
             mUserId = prevUserId;
-        // If the adapter does not exist yet when this runs, the cursor is not applied.
+            mLoading = false;
+        }
+        // If the adapter does not exist yet when this runs, the cursor is closed instead of applied.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mAdapter != null) {
                     mAdapter.changeCursor(cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         });
@@ -110,13 +114,17 @@ public class ChatsTabFragment extends Fragment implements
         mType = type;
         final Cursor cursor = ChatsManager.getCursor(type, userId);
         mLoadHelper.setMode(cursor == null || cursor.getCount() <= 0);
-        if (!TextUtils.equals(mUserId, userId))
+        if (!TextUtils.equals(mUserId, userId)) {
             mUserId = userId;
+            mLoading = false;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mAdapter != null) {
                     mAdapter.changeCursor(cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         });
