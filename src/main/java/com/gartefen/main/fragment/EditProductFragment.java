@@ -484,8 +484,8 @@ public class EditProductFragment extends Fragment {
         });
 
         if (mSimpleProduct.getCost() != null) {
-            // The cost is shown cut to whole units: 199.99 appears as 199.
-            priceEditText.setText(String.valueOf((int) mSimpleProduct.getCost().getAmountVal()));
+            // A whole cost is shown without a fraction: 199.0 appears as 199, and 199.99 stays 199.99.
+            priceEditText.setText(mSimpleProduct.getCost().getAmountVal() % 1 == 0 ? String.valueOf((int) mSimpleProduct.getCost().getAmountVal()) : String.valueOf(mSimpleProduct.getCost().getAmountVal()));
         } else {
             priceEditText.setText("");
         }
@@ -1057,17 +1057,17 @@ public class EditProductFragment extends Fragment {
                 ImageIdResponse imageResponse = (ImageIdResponse) response;
                 IdealityUtils.saveImage(imageResponse.getId(), uri);
                 picture.setImageId(imageResponse.getId());
-                mLoading--;
-                // Only the last upload to finish writes the ids, so the product gets the ids of
-                // all pictures at once.
-                if (mLoading == 0) {
-                    mSimpleProduct.setImageIds(mPictureList);
-                }
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {
+                        mLoading--;
+                        // Only the last upload to finish writes the ids, so the product gets the ids of
+                        // all pictures at once.
+                        if (mLoading == 0) {
+                            mSimpleProduct.setImageIds(mPictureList);
+                        }
                         mImageAdapter.notifyPictureLoaded(picture);
                     }
                 });
@@ -1090,7 +1090,12 @@ public class EditProductFragment extends Fragment {
                         mPictureList.remove(picture);
                         mPicturePreviewList.remove(picture);
                         mImageAdapter.notifyItemRemoved(position);
+                        if (mPictureList.isEmpty()) {
+                            mPictureList.add(mAddPicture);
+                            controls.setOnClickListener(mOnAddClickListener);
+                        }
                         mImagePagerAdapter.notifyDataSetChanged();
+                        updateControls(imageViewPager.getCurrentItem());
                         updateAddPictureButton();
                     }
                 });
