@@ -381,6 +381,7 @@ public abstract class GenericFeedFragment<E, ID, L> extends Fragment
         synchronized (this) {
             List<ID> idList = getIdList(originResponse);
             final List<E> tempList = getListedItems(idList, future);
+            Callback.checkFutureOrKill(future);
 
             // The request only moves to the next page when this page produced items. An empty page
             // leaves the request where it is, so the next call asks for the same range again.
@@ -536,7 +537,7 @@ public abstract class GenericFeedFragment<E, ID, L> extends Fragment
         mLoadHelper.setMode(LoadHelper.Mode.UPDATING);
         if (mAdapter != null) {
             if (start > 0)
-                mAdapter.itemInserted(mFeedList.indexOf(object));
+                mAdapter.itemInserted(start);
             else
                 mAdapter.notifyDataSetChanged();
         }
