@@ -319,7 +319,7 @@ public class LoginFragment extends Fragment {
             mPhoneEmailEditText.setHint(R.string.hint_email);
             mPhoneEmailEditText.setText(null);
             updateEditFilter();
-            mPhoneEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             dealCode.setVisibility(View.VISIBLE);
             mPhoneEmailEditText.setHint(R.string.hint_phone);
