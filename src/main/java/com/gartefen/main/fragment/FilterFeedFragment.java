@@ -123,14 +123,14 @@ public class FilterFeedFragment extends Fragment implements PlaceholderFragment 
             public void onClick(View view) {
                 // Opens the colour picker inside filterContainer.
                 SelectColorFragment.newInstance()
-                        .add(getFragmentManager(), R.id.filterContainer);
+                        .add(getActivity().getSupportFragmentManager(), R.id.filterContainer);
             }
         });
         sizeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SelectSizeFragment.newInstance()
-                        .add(getFragmentManager(), R.id.filterContainer);
+                        .add(getActivity().getSupportFragmentManager(), R.id.filterContainer);
             }
         });
 

@@ -84,7 +84,7 @@ public class NewFeedFragment extends BaseFragment {
         mBinding.viewPager.setPageMargin(1);
         mBinding.viewPager.setPageMarginDrawable(R.color.gray_disabled);
 
-        mBinding.viewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager(), FilterFeedFragment.newInstance(), SortFeedFragment.newInstance()));
+        mBinding.viewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(), FilterFeedFragment.newInstance(), SortFeedFragment.newInstance()));
 
         // Shows the cart total count and ignores null values. The watch is tied to this fragment
         // and ends in onDestroyView.
