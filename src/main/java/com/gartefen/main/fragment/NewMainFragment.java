@@ -299,6 +299,7 @@ public class NewMainFragment extends com.gartefen.main.fragment.BaseFragment imp
      */
     private void initMenu(View rootView) {
         final Activity activity = getActivity();
+        mLockableItems.clear();
 
         this.menu = (ViewGroup) rootView.findViewById(R.id.menuItemList);
         nameTextView = ((TextView) rootView.findViewById(R.id.nameTextView));
