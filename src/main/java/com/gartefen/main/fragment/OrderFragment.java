@@ -133,10 +133,16 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Reactive.release(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        // Watchers registered with this fragment are released on detach, not when the view is
-        // destroyed.
+        // Watchers registered with this fragment are released when the view is destroyed and
+        // again on detach.
         Reactive.release(this);
     }
 }
