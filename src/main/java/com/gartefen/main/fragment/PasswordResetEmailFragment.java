@@ -100,7 +100,9 @@ public class PasswordResetEmailFragment extends Fragment {
                             // Enable button
                             nextButton.setEnabled(true);
                             // Go back
-                            getActivity().onBackPressed();
+                            if (getActivity() != null) {
+                                getActivity().onBackPressed();
+                            }
                         }
 
                         // On failure the screen stays open with the button enabled so the user can
