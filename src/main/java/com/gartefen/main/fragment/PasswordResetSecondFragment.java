@@ -48,6 +48,7 @@ public class PasswordResetSecondFragment extends Fragment {
     TextView againTextView;
     // Seconds counted since the code was requested
     private int mCurrentSeconds;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 
     /*
@@ -172,6 +173,9 @@ public class PasswordResetSecondFragment extends Fragment {
                             // The top back stack entry is popped before the third step is added
                             // with its own entry.
                             FragmentManager fragmentManager = getFragmentManager();
+                            if (fragmentManager == null) {
+                                return;
+                            }
                             fragmentManager.popBackStack();
 
                             fragmentManager
@@ -214,7 +218,7 @@ public class PasswordResetSecondFragment extends Fragment {
      * is null.
      */
     private void setDelay() {
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mHandler;
         if (againButton != null) {
             againButton.setVisibility(View.GONE);
         }
@@ -243,6 +247,12 @@ public class PasswordResetSecondFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
