@@ -375,7 +375,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
 
 		// The load state follows the product's sync entry, separately from delivery of the product
 		// data.
-		Reactive.watch(new Watcher<Object>(Path.PRODUCT, Path.id(mId), Path.SYNC) {
+		Reactive.watch(this, new Watcher<Object>(Path.PRODUCT, Path.id(mId), Path.SYNC) {
 			@Override
 			public void onDataChanged(@Nullable Object data) {
 				mLoadHelper.setMode(data);
@@ -1307,6 +1307,15 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timeTextView != null && timeTextView.getTag() != null) {
+			App.removeOnTickListener((App.OnTickListener) timeTextView.getTag());
+			timeTextView.setTag(null);
+		}
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		Reactive.release(this);
@@ -1529,7 +1538,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
 										reviewTextView.setText(ViewHelper.pluralString(R.plurals.review, data.getTotalCount()));
 									}
 								}
-							}.read(this);
+							}.read(SellerCardFragment.this);
 							ratingBar.setFocusable(false);
 							ratingView.setOnClickListener(new View.OnClickListener() {
 								@Override
