@@ -151,6 +151,12 @@ public class ProfileFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Reactive.release(this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
@@ -464,14 +470,14 @@ public class ProfileFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private void changeGender() {
             getFragmentManager().beginTransaction()
                     .add(R.id.container, ChangeGenderFragment.newInstance())
-                    .addToBackStack(AddressListFragment.class.getSimpleName())
+                    .addToBackStack(ChangeGenderFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         }
 
         private void changeBirthday() {
             getFragmentManager().beginTransaction()
                     .add(R.id.container, ChangeBirthdayFragment.newInstance())
-                    .addToBackStack(AddressListFragment.class.getSimpleName())
+                    .addToBackStack(ChangeBirthdayFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         }
 
