@@ -452,7 +452,7 @@ public abstract class RefreshableFragment extends BaseFragment
                     // refresh() can cancel this future after the post but before it runs; without
                     // this check a stale page would be merged into the new list.
                     if (!Callback.isCancelled(future)) {
-                        if (clear) {
+                        if (clear && (productIdList.isEmpty() || !tempList.isEmpty())) {
                             mFeedList.clear();
                             if (mEndlessScrollListener != null) {
                                 mEndlessScrollListener.refresh();
