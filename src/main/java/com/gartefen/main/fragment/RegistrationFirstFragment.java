@@ -186,6 +186,8 @@ public class RegistrationFirstFragment extends Fragment implements App.OnTickLis
                         @Override
                         public void onSuccessMainThread(Object response) {
                             phoneEditText.setEnabled(true);
+                            if (getFragmentManager() == null)
+                                return;
                             // commitAllowingStateLoss avoids an exception if the response arrives
                             // after the activity saved its state.
                             getFragmentManager().beginTransaction()
@@ -358,7 +360,7 @@ public class RegistrationFirstFragment extends Fragment implements App.OnTickLis
             phoneEditText.setHint(R.string.hint_email);
             phoneEditText.setText(null);
             updateEditFilter();
-            phoneEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             dealCode.setVisibility(View.VISIBLE);
             phoneEditText.setHint(R.string.hint_phone);
