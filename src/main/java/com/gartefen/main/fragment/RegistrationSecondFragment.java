@@ -42,6 +42,7 @@ public class RegistrationSecondFragment extends Fragment {
     private String mToken;
     private String mPhone;
     private int mCurrentSeconds;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TextView mAgainButton;
     private TextView mAgainTextView;
 
@@ -144,6 +145,8 @@ public class RegistrationSecondFragment extends Fragment {
                             // commitAllowingStateLoss lets the commit go through even if the
                             // callback arrives after state has been saved.
                             FragmentManager supportFragmentManager = getFragmentManager();
+                            if (supportFragmentManager == null)
+                                return;
                             supportFragmentManager.popBackStack();
                             supportFragmentManager
                                     .beginTransaction()
@@ -185,7 +188,7 @@ public class RegistrationSecondFragment extends Fragment {
      * it swaps the views back and stops.
      */
     private void setDelay() {
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mHandler;
         if(mAgainButton != null)
             mAgainButton.setVisibility(View.GONE);
         if(mAgainTextView != null)
@@ -217,6 +220,12 @@ public class RegistrationSecondFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
