@@ -123,7 +123,7 @@ public class RegistrationThirdFragment extends Fragment {
                     emailEditText.setError("manual_unset");
                     nextButton.setEnabled(false);
                 }
-                else if(!str.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+ -]+)\\.([A-z0-9\\+ -]+)")) {
+                else if(!str.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+\\. -]+)\\.([A-z0-9\\+ -]+)")) {
                     emailEditText.setError("manual_unsetwrong_input");
                     nextButton.setEnabled(false);
                 }
@@ -206,7 +206,7 @@ public class RegistrationThirdFragment extends Fragment {
                     @Override
                     public void onFailureMainThread(ErrorResponse response) {
                         AlertHelper.serverErrorHandle(response);
-                        nextButton.setEnabled(true);
+                        maybeEnabled();
                         emailEditText.setEnabled(true);
                         nameEditText.setEnabled(true);
                         passwordEditText.setEnabled(true);
@@ -215,14 +215,14 @@ public class RegistrationThirdFragment extends Fragment {
                     @Override
                     public void onNetworkErrorMainThread() {
                         AlertHelper.noNetworkToast();
-                        nextButton.setEnabled(true);
+                        maybeEnabled();
                         emailEditText.setEnabled(true);
                         nameEditText.setEnabled(true);
                         passwordEditText.setEnabled(true);
                     }
                 });
                 // The form stays disabled while the request is in flight. Every callback
-                // re-enables it.
+                // re-enables the fields and Next, which the failure callbacks recheck first.
                 nextButton.setEnabled(false);
                 emailEditText.setEnabled(false);
                 nameEditText.setEnabled(false);
@@ -247,7 +247,7 @@ public class RegistrationThirdFragment extends Fragment {
             nextButton.setEnabled(false);
             return;
         }
-        if(!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+ -]+)\\.([A-z0-9\\+ -]+)")) {
+        if(!email.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+\\. -]+)\\.([A-z0-9\\+ -]+)")) {
             nextButton.setEnabled(false);
             return;
         }
