@@ -174,7 +174,7 @@ public class ReviewFragment extends Fragment {
                         ImagePickHelper.getImage(ReviewFragment.this);
                     } else {
                         getFragmentManager().beginTransaction()
-                                .add(R.id.container, GalleryFragment.newInstance(Utils.pullLast(mPictures), position))
+                                .add(R.id.container, GalleryFragment.newInstance(realPictures(), position))
                                 .addToBackStack(GalleryFragment.class.getSimpleName())
                                 .commitAllowingStateLoss();
                     }
@@ -215,11 +215,13 @@ public class ReviewFragment extends Fragment {
                     textView.setText(data.getTitle());
                     shopPaymentMark.setVisibility(View.GONE);
                     PictureInfo pic = Utils.first(data.getPictures());
-                    Ideality.id(pic.getImageId()).with(ReviewFragment.this)
-                            .url(pic.getImageUrls())
-                            .notLoadedImageId(pic.getImageId())
-                            .square()
-                            .load(imageView);
+                    if (pic != null) {
+                        Ideality.id(pic.getImageId()).with(ReviewFragment.this)
+                                .url(pic.getImageUrls())
+                                .notLoadedImageId(pic.getImageId())
+                                .square()
+                                .load(imageView);
+                    }
                 }
             }.read(this);
 
@@ -273,13 +275,13 @@ public class ReviewFragment extends Fragment {
                         // whose id the watcher's path is built from.
                         updateReview(review);
 
-                        // Read with the outer watcher as owner, not the fragment.
+                        // Read with the fragment as owner, so onDetach releases it.
                         new Watcher<Review>(Path.REVIEW, Path.id(mReview.getId())) {
                             @Override
                             public void onData(@NonNull Review data) {
                                 updateReview(data);
                             }
-                        }.read(this);
+                        }.read(ReviewFragment.this);
                     }
                     // Called whether or not a review was found.
                     release();
@@ -321,6 +323,19 @@ public class ReviewFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         Reactive.release(this);
+    }
+
+    /**
+     * The pictures without the add tile, in grid order.
+     */
+    private ArrayList<Picture> realPictures() {
+        ArrayList<Picture> pictures = new ArrayList<>();
+        for (Picture picture : mPictures) {
+            if (picture != mAddPicturePreview) {
+                pictures.add(picture);
+            }
+        }
+        return pictures;
     }
 
     /**
@@ -407,13 +422,13 @@ public class ReviewFragment extends Fragment {
                 // id.
                 IdealityUtils.saveImage(response.getId(), uri);
                 picture.setImageId(response.getId());
-                mLoading--;
                 // Adapter updates are posted to the main looper because RecyclerView must be
                 // touched on the main thread.
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        mLoading--;
                         adapter.notifyPictureLoaded(picture);
                     }
                 };
@@ -430,8 +445,10 @@ public class ReviewFragment extends Fragment {
                         mLoading--;
                         // The picture may already have been removed by a long press, so the
                         // removal is notified only if it was still present.
-                        if (mPictures.remove(picture)) {
-                            adapter.notifyItemRemoved(position);
+                        int index = mPictures.indexOf(picture);
+                        if (index >= 0) {
+                            mPictures.remove(index);
+                            adapter.notifyItemRemoved(index);
                         }
                         updateAddPictureButton();
                     }
@@ -456,7 +473,7 @@ public class ReviewFragment extends Fragment {
             review.setRating(ratingBar.getRating());
             review.setTitle(titleEditText.getText().toString().trim());
             review.setBody(descriptionEditText.getText().toString().trim());
-            review.setImageIds(Utils.pullLast(mPictures));
+            review.setImageIds(realPictures());
             Corretto.send(new AddUpdateReviewRequest(review), new UiCallback<ObjectOfReview>() {
                 @Override
                 public void onSuccessMainThread(ObjectOfReview response) {
@@ -468,7 +485,9 @@ public class ReviewFragment extends Fragment {
                         // receive it.
                         Data.saveToCache(newReview, Path.REVIEW, Path.id(newReview.getId()));
                     }
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
 
                 @Override
@@ -492,7 +511,9 @@ public class ReviewFragment extends Fragment {
                 public void onSuccessMainThread(Object response) {
                     deleteButton.setEnabled(true);
                     AlertHelper.toast(R.string.review_deleted);
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
 
                 @Override
