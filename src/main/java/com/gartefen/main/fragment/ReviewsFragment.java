@@ -126,11 +126,13 @@ public class ReviewsFragment extends GenericFeedFragment<Review, Review, Reviews
                     shopPaymentMark.setVisibility(View.GONE);
 
                     PictureInfo pic = Utils.first(data.getPictures());
-                    Ideality.id(pic.getImageId()).with(ReviewsFragment.this)
-                            .url(pic.getImageUrls())
-                            .notLoadedImageId(pic.getImageId())
-                            .circle()
-                            .load(imageView);
+                    if (pic != null) {
+                        Ideality.id(pic.getImageId()).with(ReviewsFragment.this)
+                                .url(pic.getImageUrls())
+                                .notLoadedImageId(pic.getImageId())
+                                .circle()
+                                .load(imageView);
+                    }
 
                     // Products can be reviewed only once delivered. The list padding follows the
                     // submit bar's visibility.
