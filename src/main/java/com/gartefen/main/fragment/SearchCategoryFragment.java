@@ -50,7 +50,8 @@ public class SearchCategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         initAdapter();
         // Applies any visibility that was set before the view existed.
-        setVisibility(mVisibility);
+        rootView.setVisibility(mVisibility);
+        rootView.setClickable(mVisibility == View.VISIBLE);
         return rootView;
     }
     @Override
