@@ -92,6 +92,7 @@ public class SelectColorFragment extends BaseFragment {
         // Six swatches per row.
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 6));
         mProductColorAdapter = new ProductColorAdapter();
+        first = false;
         mProductColorAdapter.setMultiSelectionMode(true);
         mProductColorAdapter.setEnableFiltered(true);
         mProductColorAdapter.setOnSelectionChangedListener(new Consumer<Boolean>() {
@@ -141,7 +142,7 @@ public class SelectColorFragment extends BaseFragment {
                 }
             }
             mProductColorAdapter.filter(filtered);
-            // The saved selection is restored only once, after the first list loads, so later
+            // The saved selection is restored once per view, after the first list loads, so later
             // calls don't overwrite what the user has picked since.
             if (!first) {
                 first = true;
