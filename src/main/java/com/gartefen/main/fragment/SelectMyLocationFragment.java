@@ -409,6 +409,12 @@ public class SelectMyLocationFragment extends Fragment implements GoogleMap.OnCa
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwarded so that PermissionRequest can deliver the result to the Response registered in
         // setMapParameters.
