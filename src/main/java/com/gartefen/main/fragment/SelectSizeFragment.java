@@ -107,6 +107,7 @@ public class SelectSizeFragment extends BaseFragment {
         sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.large_text_size));
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 6));
         mProductSizeAdapter = new ProductSizeAdapter();
+        first = false;
         mProductSizeAdapter.setMultiSelectionMode(true);
         mProductSizeAdapter.setEnableFiltered(true);
         mProductSizeAdapter.setOnSelectionChangedListener(new Consumer<Boolean>() {
@@ -132,18 +133,23 @@ public class SelectSizeFragment extends BaseFragment {
                     result.addAll(mSizeMap.get(attributeValue.getValue()));
                 }
 
-                // Rows up to the old count are notified as changed and the extra rows as inserted.
+                // Rows present in both counts are notified as changed, the extra rows as inserted
+                // and the missing rows as removed.
                 // For example, 4 rows before and 10 after gives rows 0–3 changed and rows 4–9
                 // inserted.
                 int sizeWas = mProductSizeAdapter.getItems().size();
                 Collections.sort(result);
                 mProductSizeAdapter.setData(result, 2);
                 int sizeIs = mProductSizeAdapter.getItems().size();
-                for (int i = 0; i < sizeWas; i++) {
+                int common = Math.min(sizeWas, sizeIs);
+                for (int i = 0; i < common; i++) {
                     mProductSizeAdapter.notifyItemChanged(i);
                 }
-                for (int i = sizeWas; i < sizeIs; i++) {
+                for (int i = common; i < sizeIs; i++) {
                     mProductSizeAdapter.notifyItemInserted(i);
+                }
+                if (sizeWas > sizeIs) {
+                    mProductSizeAdapter.notifyItemRangeRemoved(sizeIs, sizeWas - sizeIs);
                 }
             }
         });
@@ -196,7 +202,7 @@ public class SelectSizeFragment extends BaseFragment {
             }
             sizeSelectView.setVisibility(View.VISIBLE);
             // first becomes true after the first non-empty load, so the stored filter is restored
-            // only once per fragment instance.
+            // only once per view.
             if (!first) {
                 first = true;
                 restoreState(sizeTypes);
