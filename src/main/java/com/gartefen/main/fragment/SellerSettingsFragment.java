@@ -351,7 +351,9 @@ public class SellerSettingsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void consume(Boolean arg) {
                     logoutImageView.setEnabled(true);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             });
         }
