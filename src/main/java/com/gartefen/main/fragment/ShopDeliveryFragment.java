@@ -163,7 +163,8 @@ public class ShopDeliveryFragment extends Fragment {
             @Override
             public ShopResponse onModify(ShopResponse arg) {
               if (arg != null) {
-                modify(arg);
+                arg.setDeliveryTypes(new ArrayList<Integer>(shop.getDeliveryTypes()));
+                arg.setDeliveryDescription(shop.getDeliveryDescription());
               }
               return arg;
             }
@@ -175,7 +176,9 @@ public class ShopDeliveryFragment extends Fragment {
         @Override
         public void onSuccessMainThread(ShopId response) {
 
-          getActivity().onBackPressed();
+          if (getActivity() != null) {
+            getActivity().onBackPressed();
+          }
         }
 
         // On failure the screen stays open and nothing is shown.
