@@ -446,7 +446,7 @@ public class ShopFragment extends RefreshableFragment {
         // Only products owned by this shop are handled. The old entry is removed by id before it
         // is added again, hidden products are only removed, and then the whole list is passed to
         // the adapter.
-        if (mShop.getId().equals(event.product.getOwnerId())) {
+        if (mShop != null && mShop.getId().equals(event.product.getOwnerId())) {
             removeProductFromList(event.product.getId());
             if (!event.product.isHidden()) {
                 addToProductList(event);
