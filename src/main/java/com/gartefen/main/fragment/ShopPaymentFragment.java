@@ -157,18 +157,19 @@ public class ShopPaymentFragment extends Fragment {
         if (mSave) {
             // The update is built on a clone, so the stored shop only changes after the server
             // accepts it.
-            ShopResponse shop = Data.getClone(Path.SHOP);
+            final ShopResponse shop = Data.getClone(Path.SHOP);
             modify(shop);
             Corretto.send(new UpdateShopRequest(shop), new UiCallback<ShopId>() {
                 @Override
                 public void onSuccess(ShopId response) {
-                    // On success the same screen values are applied to the stored shop. A null
+                    // On success the values that were sent are applied to the stored shop. A null
                     // entry is left as it is.
                     Data.modify(new Modifier<ShopResponse>(Path.SHOP) {
                         @Override
                         public ShopResponse onModify(ShopResponse data) {
                             if (data != null) {
-                                modify(data);
+                                data.setPaymentTypes(new ArrayList<Integer>(shop.getPaymentTypes()));
+                                data.setPaymentDescription(shop.getPaymentDescription());
                             }
                             return data;
                         }
@@ -185,7 +186,9 @@ public class ShopPaymentFragment extends Fragment {
                 public void onSuccessMainThread(ShopId response) {
                     // The screen closes only on success. A failure leaves the user here with the
                     // edits intact.
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
             });
         } else {
