@@ -162,11 +162,13 @@ public class WithdrawFragment extends Fragment implements SwipeRefreshLayout.OnR
                 
                 @Override
                 public void onFailureMainThread(ErrorResponse response) {
+                    editSaveButton.setEnabled(true);
                     AlertHelper.serverErrorHandle(response);
                 }
                 
                 @Override
                 public void onNetworkErrorMainThread() {
+                    editSaveButton.setEnabled(true);
                     AlertHelper.noNetworkToast();
                 }
             });
