@@ -221,6 +221,13 @@ public class Address extends Response {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        if (mId == null) return super.hashCode();
+        String added = mId.getAdded();
+        return added == null ? 0 : added.hashCode();
+    }
+
     public String getCountryCode() {
         return mCountryCode;
     }
