@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.WorkerThread;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -216,6 +217,10 @@ public class DeviceInfo {
         List<String> commandWithBreakers = TextHelper.splitAndClearEmpty(tmpCommand, " ");
 
         commandArray = commandWithBreakers.toArray(new String[commandWithBreakers.size()]);
+
+        if (sudo) {
+            commandArray = new String[]{"su", "-c", TextUtils.join(" ", commandWithBreakers)};
+        }
 
         StringBuilder sb = new StringBuilder();
 
