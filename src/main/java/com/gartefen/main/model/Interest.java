@@ -76,4 +76,9 @@ public class Interest {
         // Equality depends only on the id.
         return o instanceof Interest && Utils.equal(mId, ((Interest) o).mId);
     }
+
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : 0;
+    }
 }
