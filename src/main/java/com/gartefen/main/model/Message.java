@@ -290,6 +290,18 @@ public class Message implements Picture, Serializable, Comparable<Message> {
         return returns;
     }
 
+    @Override
+    public int hashCode() {
+        int result = mAdvId != null ? mAdvId.hashCode() : 0;
+        result = 31 * result + (TextUtils.isEmpty(mText) ? 0 : mText.hashCode());
+        result = 31 * result + (mImage != null ? mImage.hashCode() : 0);
+        result = 31 * result + (mSender != null ? mSender.hashCode() : 0);
+        result = 31 * result + (mOrderId != null ? mOrderId.hashCode() : 0);
+        result = 31 * result + (mReceiver != null ? mReceiver.hashCode() : 0);
+        result = 31 * result + (int) (mCreated ^ (mCreated >>> 32));
+        return result;
+    }
+
     public void setAdvId(String advId) {
         this.mAdvId = advId;
     }
@@ -331,7 +343,7 @@ public class Message implements Picture, Serializable, Comparable<Message> {
     @Override
     public int compareTo(@NonNull Message another) {
         // Orders messages by creation time, oldest first.
-        return this.mCreated >= another.getCreated() ? 1 : -1;
+        return this.mCreated < another.mCreated ? -1 : (this.mCreated == another.mCreated ? 0 : 1);
     }
 
     public boolean isSystem() {
