@@ -106,7 +106,7 @@ public class Offer implements Comparable<Offer> {
         }
 
         public int getCategoryId() {
-            return mCategoryId;
+            return mCategoryId == null ? 0 : mCategoryId;
         }
     }
 
