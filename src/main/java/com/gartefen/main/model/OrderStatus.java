@@ -57,12 +57,14 @@ public enum OrderStatus {
         int nameRes;
         switch (this) {
             case NEW:
+            case PENDING:
                 nameRes = R.string.order_new;
                 break;
             case CONFIRMED:
                 nameRes = R.string.order_confirmed;
                 break;
             case IN_TRANSIT:
+            case SHIPPING:
                 nameRes = R.string.order_in_transit;
                 break;
             case DELIVERED:
