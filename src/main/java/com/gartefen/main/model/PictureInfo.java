@@ -95,6 +95,11 @@ public class PictureInfo implements Picture {
     }
 
     @Override
+    public int hashCode() {
+        return mPlaceholder != 0 ? mPlaceholder : super.hashCode();
+    }
+
+    @Override
     public boolean isLoading() {
         return mLoading == LOADING;
     }
