@@ -133,4 +133,11 @@ public class ShopAddress {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = mAddress != null ? mAddress.hashCode() : 0;
+        result = 31 * result + (mComment != null ? mComment.hashCode() : 0);
+        return result;
+    }
 }
