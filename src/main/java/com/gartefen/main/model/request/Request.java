@@ -157,9 +157,9 @@ public abstract class Request<ResponseType> {
                 if (paramString.length() > 0) {
                     paramString.append("&");
                 }
-                paramString.append(entry.getKey()).append("=");
+                paramString.append(Uri.encode(entry.getKey())).append("=");
                 if (entry.getValue().isJsonPrimitive()) {
-                    paramString.append(entry.getValue().getAsString());
+                    paramString.append(Uri.encode(entry.getValue().getAsString()));
                 } else {
                     // Nested objects, arrays and JSON null cannot be flattened into key=value.
                     throw new IllegalArgumentException("Illegal property: " + entry.getKey() + "=" + entry.getValue());
