@@ -35,7 +35,7 @@ public class ProfileResponse extends Response {
     }
 
     /**
-     * Avatar URLs and shop ids must be non-null because the ArrayList copy constructor throws on
+     * Avatar URLs must be non-null because the ArrayList copy constructor throws on
      * null. Ordered shop ids are not copied, so a copy leaves them null.
      */
     public void update(ProfileResponse profile) {
@@ -58,7 +58,7 @@ public class ProfileResponse extends Response {
             }
         }
         mAddressList = addressList;
-        mShopIds = new ArrayList<>(profile.mShopIds);
+        mShopIds = profile.mShopIds == null ? null : new ArrayList<>(profile.mShopIds);
     }
 
     public ConfirmedAccounts getConfirmedAccounts() {
