@@ -53,7 +53,7 @@ public class CartStorage {
         if (msCart != null) {
             msCartItems.clear();
             for (Cart cart : msCart.getCartList()) {
-                if (!Thread.interrupted()) {
+                if (!Thread.currentThread().isInterrupted()) {
                     for (Item item : cart.getItems()) {
                         // Items with equal hash codes share one entry, and the last one wins. For
                         // example, counts 2 and 3 under the same key give a total of 3, not 5.
@@ -61,9 +61,11 @@ public class CartStorage {
                     }
                 }
             }
-            msTotal = 0;
-            for (Item product : msCartItems.values()) {
-                msTotal += product.getCount();
+            synchronized (CartStorage.class) {
+                msTotal = 0;
+                for (Item product : msCartItems.values()) {
+                    msTotal += product.getCount();
+                }
             }
             if (onDataCalculated != null) {
                 onDataCalculated.run();
@@ -94,7 +96,7 @@ public class CartStorage {
      * Returns the change applied to the total. An existing count of 2 set to 5 gives +3, and a new
      * item with count 4 gives +4. The total is published on the calling thread.
      */
-    public static int setCartProductCount(String productId, String skuId, int count) {
+    public static synchronized int setCartProductCount(String productId, String skuId, int count) {
         int hashCode = Item.hashCode(productId, skuId);
         Item item = msCartItems.get(hashCode);
         int delta = count;
@@ -117,7 +119,7 @@ public class CartStorage {
     /**
      * Resets the total before publishing, so observers see 0.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         msTotal = 0;
         msCartItems.clear();
         msCart = null;
