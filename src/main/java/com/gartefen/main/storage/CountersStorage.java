@@ -29,7 +29,7 @@ public enum CountersStorage {
     /**
      * Reads the stored value and saves the sum. For example, a stored 5 after add(-2) becomes 3.
      */
-    private static void add(CountersStorage variable, int value) {
+    private static synchronized void add(CountersStorage variable, int value) {
         String key = variable.toString();
         INSTANCE.saveInt(key, INSTANCE.getInt(key) + value);
     }
