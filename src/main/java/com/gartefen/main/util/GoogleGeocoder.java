@@ -130,7 +130,7 @@ public class GoogleGeocoder {
     public static String formatAddress(Address address) {
         return address.getCountryName() +
                 (address.getLocality() != null ? ", " + address.getLocality() : "") +
-                (address.getMaxAddressLineIndex() > 0 ? ", " + address.getAddressLine(0) : "");
+                (address.getMaxAddressLineIndex() >= 0 ? ", " + address.getAddressLine(0) : "");
     }
 
     /**
