@@ -128,7 +128,9 @@ public class Analytics {
      */
     public static void install() {
         if (!App.getInstance().isGooglePlayVersion()) {
-            HitBuilders.EventBuilder builder = newHitBuilder();
+            HitBuilders.EventBuilder builder = newHitBuilder()
+                    .setCategory(CATEGORY_SOURCE)
+                    .setAction(ACTION_INSTALL);
             builder.setCampaignParamsFromUrl("");
 
 
