@@ -40,14 +40,17 @@ public class AppUpdateHelper {
             file.delete();
         }
 
+        final AtomicReference<Long> requestId = new AtomicReference<>();
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Tracer.config().dump(Dumper.class).print(intent);
-                // Only completions whose package matches ours are handled. The receiver
-                // unregisters itself only after such a match, so other completions leave it
-                // registered.
-                if (Utils.equal(intent.getPackage(), context.getPackageName())) {
+                // Only the completion of this call's download, matched by package and download
+                // ID, is handled. The receiver unregisters itself only after such a match, so
+                // other completions leave it registered.
+                if (Utils.equal(intent.getPackage(), context.getPackageName())
+                        && Long.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L))
+                        .equals(requestId.get())) {
                     // An APK whose package name or signatures differ from the installed app is
                     // deleted instead of installed.
                     if (isSignedAsInstalledApp(context, file)) {
@@ -76,7 +79,8 @@ public class AppUpdateHelper {
 
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        downloadId.set(manager.enqueue(request));
+        requestId.set(manager.enqueue(request));
+        downloadId.set(requestId.get());
     }
 
     /**
