@@ -4,10 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
+import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
 import com.gartefen.main.App;
+
+import java.sql.SQLException;
 
 import xyz.truenight.utils.log.Log;
 
@@ -53,7 +57,21 @@ public abstract class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        resetDb();
+        ConnectionSource cs = getConnectionSource();
+        DatabaseConnection conn = new AndroidDatabaseConnection(db, true);
+        boolean clearSpecial;
+        try {
+            clearSpecial = cs.saveSpecialConnection(conn);
+        } catch (SQLException e) {
+            throw new IllegalStateException("Could not save special connection", e);
+        }
+        try {
+            resetDb();
+        } finally {
+            if (clearSpecial) {
+                cs.clearSpecialConnection(conn);
+            }
+        }
         Toast.makeText(App.getInstance(), "You have downgraded application. Temporary data was cleared!", Toast.LENGTH_LONG).show();
     }
 
