@@ -230,16 +230,24 @@ public class FormatHelper {
 
   public static String formatDate(long millis) {
     Date date = new Date(millis);
-    // Dividing epoch millis by 86400000 compares UTC days. The time printed uses the default time
+    // Compares calendar days in the default time zone. The time printed uses the default time
     // zone.
-    return date.getTime() / (24 * 3600 * 1000) == (new Date()).getTime() / (24 * 3600 * 1000)
+    return isToday(date)
         ? App.getInstance().getString(R.string.today) + new SimpleDateFormat("/HH:mm").format(date)
         : new SimpleDateFormat("dd.MM.yyyy/HH:mm").format(date);
   }
 
+  private static boolean isToday(Date date) {
+    Calendar calendar = Calendar.getInstance();
+    int year = calendar.get(Calendar.YEAR);
+    int day = calendar.get(Calendar.DAY_OF_YEAR);
+    calendar.setTime(date);
+    return calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == day;
+  }
+
   public static String formatDateTime(long millis) {
     Date date = new Date(millis);
-    return date.getTime() / (24 * 3600 * 1000) == (new Date()).getTime() / (24 * 3600 * 1000)
+    return isToday(date)
         ? App.getInstance().getString(R.string.today) + App.getInstance().getString(R.string.at) + new SimpleDateFormat("HH:mm").format(date)
         : new SimpleDateFormat("dd.MM.yyyy").format(date) + App.getInstance().getString(R.string.at) + new SimpleDateFormat("HH:mm").format(date);
   }
