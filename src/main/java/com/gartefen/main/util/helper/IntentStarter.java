@@ -110,8 +110,12 @@ public class IntentStarter {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     // The market: scheme opens the store app's details page for packageName.
     intent.setData(Uri.parse("market://details?id=" + packageName));
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
     try {
-      startActivity(context, intent);
+      context.startActivity(intent);
     } catch (Exception e) {
       Intent intent2 = new Intent(Intent.ACTION_VIEW);
       intent2.setData(Uri.parse("http://play.google.com/store/apps/details?id=" +
