@@ -160,7 +160,7 @@ public class LocationHelper {
         }
         // all are old: pick the most recent available one
         boolean c4 = networkLocation != null && (gpsLocation == null || gpsLocation.getTime() <= networkLocation.getTime());
-        boolean c5 = passiveLocation != null && gpsLocation.getTime() <= passiveLocation.getTime();
+        boolean c5 = passiveLocation != null && (gpsLocation == null || gpsLocation.getTime() <= passiveLocation.getTime());
 
         // GPS is kept only when neither network nor passive is at least as recent. Ties go to the
         // other provider.
@@ -169,8 +169,8 @@ public class LocationHelper {
             return gpsLocation;
         }
 
-        c4 = gpsLocation != null && (networkLocation == null || networkLocation.getTime() <= gpsLocation.getTime());
-        c5 = passiveLocation != null && networkLocation.getTime() <= passiveLocation.getTime();
+        c4 = networkLocation == null;
+        c5 = !c4 && passiveLocation != null && networkLocation.getTime() <= passiveLocation.getTime();
 
         if (c4 || c5) {
             Tracer.print("All are old, returning passive(newer)");
