@@ -199,6 +199,7 @@ public class NotificationHelper {
 	public void apply(ChatEvent event) {
 		List<MessageEvent> toRemove = new ArrayList<>();
 		lock.readLock().lock();
+		try {
 		int count;
 		for (MessageEvent messageEvent : mEventSet) {
 			if (TextUtils.equals(event.getUser(), messageEvent.getUser()) &&
@@ -223,6 +224,9 @@ public class NotificationHelper {
 						String bigMessage = null;
 						// One message per line, e.g. "a" and "b" give "a\nb".
 						for (Message message : messageList) {
+							if (message == null) {
+								continue;
+							}
 							if (bigMessage == null) {
 								bigMessage = message.toString();
 							} else {
@@ -242,7 +246,9 @@ public class NotificationHelper {
 			}
 
 		}
-		lock.readLock().unlock();
+		} finally {
+			lock.readLock().unlock();
+		}
 
 		if (!toRemove.isEmpty()) {
 			// A read lock cannot be upgraded, so removal waits until it is released and takes the
