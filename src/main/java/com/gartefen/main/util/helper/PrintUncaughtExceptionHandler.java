@@ -15,7 +15,7 @@ public class PrintUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 					thread.getId(), Dumper.dump(ex)));
 		} catch (Exception e) {
 		}
-		System.exit(0);
+		System.exit(1);
 	}
 
 }
