@@ -10,11 +10,6 @@ import com.gartefen.main.R;
 public class SnackbarHelper {
 
     /**
-     * Never reset, so after one undo, later snackbars from this helper also skip onDismiss.
-     */
-    private boolean mCanceled;
-
-    /**
      * Uses white message text.
      */
     public void showWithCancel(View parentView, String text, @ColorRes int actionTextColor, SnackbarHelper.OnFinishListener listener) {
@@ -22,11 +17,12 @@ public class SnackbarHelper {
     }
 
     public void showWithCancel(View parentView, String text, @ColorRes int textColor, @ColorRes int actionTextColor, SnackbarHelper.OnFinishListener listener) {
+        final boolean[] canceled = {false};
         final Snackbar snackbar = Snackbar.make(parentView, text, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCanceled = true;
+                        canceled[0] = true;
                         listener.onCanceled();
                     }
                 });
@@ -35,7 +31,7 @@ public class SnackbarHelper {
         tv.setTextColor(ViewHelper.getColor(textColor));
         snackbar.setActionTextColor(ViewHelper.getColor(actionTextColor));
 
-        // Detaching happens on every way the snackbar goes away. The undo click sets mCanceled
+        // Detaching happens on every way the snackbar goes away. The undo click sets canceled
         // before that, so each snackbar calls exactly one of onCanceled or onDismiss.
         sbView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
@@ -46,7 +42,7 @@ public class SnackbarHelper {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                if (!mCanceled) {
+                if (!canceled[0]) {
                     listener.onDismiss();
                 }
             }
