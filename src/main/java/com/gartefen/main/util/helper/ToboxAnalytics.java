@@ -16,6 +16,7 @@ import com.gartefen.main.util.server.Corretto;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -95,6 +96,23 @@ public class ToboxAnalytics {
         stopService();
     }
 
+    private static void removePendingEvents(List<Event> sent) {
+        HashSet<UUID> ids = new HashSet<>();
+        for (Event event : sent)
+            ids.add(event.id);
+        List<Event> rest = new ArrayList<>();
+        List<Event> current = getPendingEvents();
+        if (current != null) {
+            for (Event event : current)
+                if (!ids.contains(event.id))
+                    rest.add(event);
+        }
+        if (rest.isEmpty())
+            clearPendingEvents();
+        else
+            storage.saveObject(EVENTS, rest);
+    }
+
     /**
      * Stops only when both the visit id and the queue are empty. While a visit id is stored,
      * clearing events leaves the service running.
@@ -129,13 +147,14 @@ public class ToboxAnalytics {
     }
 
     public static void dispatch() {
-        // Success clears the whole stored queue, including events added while the request was in
-        // flight. Failure keeps it for the next dispatch.
+        // Success removes the sent events from the stored queue, keeping events added while the
+        // request was in flight. Failure keeps it for the next dispatch.
         if (!Utils.isEmpty(getPendingEvents())) {
-            Corretto.send(new EventRequest(getPendingEvents()), new BaseCallback() {
+            final List<Event> sent = getPendingEvents();
+            Corretto.send(new EventRequest(sent), new BaseCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    clearPendingEvents();
+                    removePendingEvents(sent);
                 }
 
                 @Override
