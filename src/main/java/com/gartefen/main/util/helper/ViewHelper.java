@@ -745,6 +745,7 @@ public class ViewHelper {
                     char c = s.charAt(i);
                     if (c < '!' || c > '~') {
                         s.delete(i, i + 1);
+                        i = Math.min(i, s.length());
                     }
                 }
             }
