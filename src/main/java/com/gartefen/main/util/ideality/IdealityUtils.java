@@ -429,17 +429,26 @@ public class IdealityUtils {
 
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             final URL url = new URL(src);
-            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(true);
             connection.connect();
             final InputStream input = connection.getInputStream();
 
             final BufferedInputStream bis = new BufferedInputStream(input);
-            bitmap = BitmapFactory.decodeStream(bis);
+            try {
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                bis.close();
+            }
         } catch (IOException e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
@@ -526,10 +535,11 @@ public class IdealityUtils {
         PermissionHelper.ensureMemoryPermissions(App.getTopActivity());
 
         FileOutputStream out = null;
+        boolean saved = false;
 
         try {
             out = new FileOutputStream(file);
-            inImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = inImage.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,6 +553,10 @@ public class IdealityUtils {
             }
         }
 
+        if (!saved) {
+            file.delete();
+            return null;
+        }
         return Uri.fromFile(file);
     }
 
