@@ -635,7 +635,7 @@ public class Data {
             mRoute = route;
             // For null data both the class name and the JSON stay null.
             if (object != null) {
-                mClass = object.getClass().getCanonicalName();
+                mClass = object.getClass().getName();
                 mRow = Json.toJson(object);
             }
         }
