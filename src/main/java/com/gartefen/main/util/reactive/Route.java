@@ -164,7 +164,7 @@ public abstract class Route<T> {
             for (int i = 0; i < one.size(); i++) {
                 if (Route.isAllId(one.get(i)) && isId(other[i])) {
                     // ok, go forward!
-                } else if (Route.isAllId(one.get(i)) != isId(other[i])) {
+                } else if (one.get(i).id != isId(other[i])) {
                     return false;
                 } else if (!Utils.equal(one.get(i).data, other[i])) {
                     return false;
