@@ -246,6 +246,9 @@ public class Corretto {
       try {
         connectProfiler.get(request.getClass().getName()).start();
         sendRequest(request, requestHeaders, conn);
+      } catch (IOException | RuntimeException e) {
+        conn.disconnect();
+        throw e;
       } finally {
         connectProfiler.get(request.getClass().getName()).stop();
       }
@@ -253,7 +256,12 @@ public class Corretto {
       // the response.
       long requestDuration = (System.currentTimeMillis() - start);
 
-      wrapper.setStatus(readResponse(content, responseHeaders, conn));
+      try {
+        wrapper.setStatus(readResponse(content, responseHeaders, conn));
+      } catch (IOException | RuntimeException e) {
+        conn.disconnect();
+        throw e;
+      }
 
       long totalDuration = (System.currentTimeMillis() - start);
 
