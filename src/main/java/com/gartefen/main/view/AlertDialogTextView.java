@@ -103,6 +103,7 @@ public class AlertDialogTextView extends FrameLayout {
     }
 
     public void inputTypeEmail() {
-        setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 }
