@@ -51,7 +51,7 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
         if (bitmapRect.right >= imageViewRect.right && direction < 0) {
             return Math.abs(bitmapRect.right - imageViewRect.right) >
                     SCROLL_DELTA_THRESHOLD;
-        } else if (bitmapRect.left >= imageViewRect.left && direction > 0) {
+        } else if (bitmapRect.left <= imageViewRect.left && direction > 0) {
             return Math.abs(bitmapRect.left - imageViewRect.left) >
                     SCROLL_DELTA_THRESHOLD;
         }
