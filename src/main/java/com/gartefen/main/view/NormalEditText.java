@@ -124,7 +124,7 @@ public class NormalEditText extends AppCompatEditText {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     // Toggle only when the touch lands on the right-hand eye icon
-                    if (event.getRawX() >= (NormalEditText.this.getRight() - NormalEditText.this.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (NormalEditText.this.getWidth() - NormalEditText.this.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         mShowPassword = !mShowPassword;
                         Drawable[] drawables = getCompoundDrawables();
                         if (mShowPassword) {
@@ -141,6 +141,9 @@ public class NormalEditText extends AppCompatEditText {
                                     getResources().getDrawable(R.drawable.eye_no_middle),
                                     drawables[DRAWABLE_BOTTOM]);
                             setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                        }
+                        if (mDrawables != null) {
+                            mDrawables[DRAWABLE_RIGHT] = getCompoundDrawables()[DRAWABLE_RIGHT];
                         }
                     }
                 }
