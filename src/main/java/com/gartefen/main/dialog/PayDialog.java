@@ -101,6 +101,7 @@ public class PayDialog extends DialogFragment implements SwipeRefreshLayout.OnRe
                 } else {
                     Log.d(TAG, "Load started, URL: " + s);
                     webView.loadUrl(s);
+                    return true;
                 }
                 return false;
             }
@@ -108,6 +109,7 @@ public class PayDialog extends DialogFragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onLoadResource(WebView webView, String s) {
                 super.onLoadResource(webView, s);
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -120,7 +122,6 @@ public class PayDialog extends DialogFragment implements SwipeRefreshLayout.OnRe
                 });
                 Log.d(TAG, "Load, URL: " + s);
 
-                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
