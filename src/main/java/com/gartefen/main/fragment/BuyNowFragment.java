@@ -189,7 +189,7 @@ public class BuyNowFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private CartItem calculateCartData() {
         CartItem temp = new CartItem();
         String shopId = mProductCard.getOwnerId();
-        if (mProductCard != null) {
+        if (mProductCard != null && mShop != null) {
             ProductItem item = new ProductItem(mProductCard, shopId, mProductCard.getTitle());
             temp.addProductItem(item);
             temp.addDeliveryType(getDeliveryType());
