@@ -53,6 +53,7 @@ public class ChangePhoneSecondFragment extends Fragment {
     TextView againButton;
     TextView againTextView;
     private int mCurrentSeconds;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static ChangePhoneSecondFragment newInstance(String hash, String phone, String oldPhone) {
         ChangePhoneSecondFragment fragment = new ChangePhoneSecondFragment();
@@ -194,7 +195,7 @@ public class ChangePhoneSecondFragment extends Fragment {
      * DELAY and swaps the views.
      */
     private void setDelay() {
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mHandler;
 
         if (againButton != null)
             againButton.setVisibility(View.GONE);
@@ -231,6 +232,12 @@ public class ChangePhoneSecondFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
