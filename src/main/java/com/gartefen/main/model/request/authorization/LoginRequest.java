@@ -49,6 +49,6 @@ public class LoginRequest extends Request {
 	}
 
 	public static boolean isEmail(String phoneOrEmail) {
-		return phoneOrEmail.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+ -]+)\\.([A-z0-9\\+ -]+)");
+		return phoneOrEmail.matches("([A-z0-9\\+\\. -]+)@([A-z0-9\\+\\. -]+)\\.([A-z0-9\\+ -]+)");
 	}
 }
