@@ -211,7 +211,7 @@ public class RegistrationEmailEndFragment extends Fragment {
                     @Override
                     public void onFailureMainThread(ErrorResponse response) {
                         AlertHelper.serverErrorHandle(response);
-                        nextButton.setEnabled(true);
+                        maybeEnabled();
                         nameEditText.setEnabled(true);
                         passwordEditText.setEnabled(true);
                     }
