@@ -219,7 +219,9 @@ public class SettingsFragment extends Fragment {
         public void consume(Boolean isLogged) {
 
           logoutTextView.setEnabled(true);
-          getActivity().finish();
+          if (getActivity() != null) {
+            getActivity().finish();
+          }
         }
       });
     } else {
