@@ -221,6 +221,22 @@ public class AuthTest extends BackendTest {
         assertFalse(Credentials.isLoggedIn());
     }
 
+    /** A domain with a dot before its last part is still an e-mail, and spaces after the password are dropped. */
+    @Test
+    public void signsInWithDottedDomainAndSpacesAfterThePassword() {
+        String email = newPhone() + "@mail.co.example";
+        send(new EmailRegisterRequest("Dotted Buyer", email, "secret1"));
+        signOutSession();
+        AuthActivity auth = openLoginFromDrawer();
+        click(auth, R.id.changeTypeButton);
+        type(auth, R.id.phoneEmailEditText, email);
+        type(auth, R.id.passwordEditText, "secret1  ");
+        assertEquals("secret1", ((EditText) top(auth).findViewById(R.id.passwordEditText)).getText().toString());
+        click(auth, R.id.loginButton);
+        waitUntil("sign-in", auth::isFinishing);
+        assertEquals(sBackend.userId(email), Credentials.getUserId());
+    }
+
     @Test
     public void socialDenialClosesDialogSignedOut() {
         AuthActivity auth = openAuthFromDrawer();
