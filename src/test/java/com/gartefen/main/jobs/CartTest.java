@@ -22,6 +22,12 @@ import com.gartefen.main.adapter.AddressSelectAdapter;
 import com.gartefen.main.adapter.CartAdapter;
 import com.gartefen.main.adapter.FeedAdapter;
 import com.gartefen.main.fragment.ProductFragment;
+import com.gartefen.main.model.MoneyAmount;
+import com.gartefen.main.model.SimpleProduct;
+import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
+import com.gartefen.main.model.request.product.AddUpdateProductRequest;
+import com.gartefen.main.model.request.product.DeleteProductRequest;
+import com.gartefen.main.model.response.ProductCardResponse;
 import com.gartefen.main.dialog.PayDialog;
 import com.lapism.searchview.SearchView;
 import com.gartefen.main.dialog.WarningDialog;
@@ -353,6 +359,26 @@ public class CartTest extends BackendTest {
                     && textOf(w.getView()).contains(now.getString(R.string.checkout_complete));
         });
         assertTrue(sBackend.cart(userId), !sBackend.cart(userId).contains("p2"));
+    }
+
+    /** A product deleted since it went into the cart leaves the cart, and the other lines show. */
+    @Test
+    public void cartDropsAProductDeletedSinceItWasAdded() {
+        signIn("79990000001", "seller123");
+        ProductCardResponse gone = send(new AddUpdateProductRequest(new SimpleProduct("Снят с продажи", "Создан тестом",
+                new ArrayList<>(), false, new MoneyAmount(990), 11, "s1")));
+        String email = "cart-" + System.nanoTime() + "@mail.example";
+        send(new EmailRegisterRequest("Cart Buyer", email, "secret12"));
+        signIn(email, "secret12");
+        putInCart(gone.getId(), gone.getId() + "-default", 1);
+        putInCart("p7", "p7-g", 1);
+        signIn("79990000001", "seller123");
+        send(new DeleteProductRequest(gone.getId()));
+        signIn(email, "secret12");
+        String userId = Credentials.getUserId();
+        RecyclerView list = openCart().findViewById(R.id.recyclerView);
+        waitUntil("the other line", () -> textOf(list).contains("Чехол для телефона"));
+        assertTrue(sBackend.cart(userId), !sBackend.cart(userId).contains(gone.getId()));
     }
 
     @Test
