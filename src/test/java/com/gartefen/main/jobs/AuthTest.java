@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-29: sign-in, social sign-in, registration and password reset, against the stand-in. */
+/** Sign-in, social sign-in, registration and password reset, against the stand-in. */
 public class AuthTest extends BackendTest {
 
     private static final Random RANDOM = new Random();

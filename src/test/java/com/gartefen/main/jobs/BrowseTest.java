@@ -58,10 +58,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: the main screen's offers and tabs, category feeds with paging, search, filter and sort. */
+/** The main screen's offers and tabs, category feeds with paging, search, filter and sort. */
 public class BrowseTest extends BackendTest {
 
-    /** Job 2: the main screen shows the offers; a tap opens the product, shop or selection it names. */
+    /** The main screen shows the offers; a tap opens the product, shop or selection it names. */
     @Test
     public void offerTapOpensWhatItNames() {
         NewMainActivity activity = startMain();
@@ -82,7 +82,7 @@ public class BrowseTest extends BackendTest {
         assertEquals(SelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3: a category tab opens its feed, which pages on scrolling; "My interests" follows the user's interests. */
+    /** A category tab opens its feed, which pages on scrolling; "My interests" follows the user's interests. */
     @Test
     public void categoryAndInterestsFeedsPage() {
         NewMainActivity activity = startMain();
@@ -103,7 +103,7 @@ public class BrowseTest extends BackendTest {
         waitUntil("fashion only", () -> startsWith(shownIds(interests), interested));
     }
 
-    /** Job 4: a query typed into the main screen's search opens a feed of the matches. */
+    /** A query typed into the main screen's search opens a feed of the matches. */
     @Test
     public void searchFromMainScreenShowsMatches() {
         NewMainActivity activity = startMain();
@@ -119,7 +119,7 @@ public class BrowseTest extends BackendTest {
         assertTrue(textOf(feed), textOf(feed).contains("кеды"));
     }
 
-    /** Job 5: price, colour and size filters narrow the feed; the nearest sort orders it from the device's location. */
+    /** Price, colour and size filters narrow the feed; the nearest sort orders it from the device's location. */
     @Test
     public void filterByPriceColourSizeThenSortNearby() {
         NewMainActivity activity = startMain();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12–15: add to cart, the cart, checkout with payment, buy now. */
+/** Add to cart, the cart, checkout with payment, buy now. */
 public class CartTest extends BackendTest {
 
 
@@ -67,7 +67,7 @@ public class CartTest extends BackendTest {
     }
 
     /**
-     * Job 12: a product opened from a feed card of the main screen goes into the cart with the
+     * A product opened from a feed card of the main screen goes into the cart with the
      * chosen SKU, and the main screen confirms it with a link to the cart.
      */
     @Test

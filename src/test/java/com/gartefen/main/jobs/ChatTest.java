@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-20: the chat list, a chat with a seller, message notifications and push registration. */
+/** The chat list, a chat with a seller, message notifications and push registration. */
 public class ChatTest extends BackendTest {
 
     private static final String BUYER = "79991234567";

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16–17: my orders by status, and an order's page. */
+/** My orders by status, and an order's page. */
 public class OrdersTest extends BackendTest {
 
     /** A new customer with one pickup, cash order from shop s2; returns the order. */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9 and 35: discounts, selections, nearby, the product page and deep links. */
+/** Discounts, selections, nearby, the product page and deep links. */
 public class ProductTest extends BackendTest {
 
     /** Starts the next activity of the type that the given one started (skipping others it started). */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30–33: the profile, delivery addresses, onboarding interests and settings. */
+/** The profile, delivery addresses, onboarding interests and settings. */
 public class ProfileTest extends BackendTest {
 
     private static int msAccounts;

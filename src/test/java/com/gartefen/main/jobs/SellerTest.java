@@ -82,7 +82,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Seller jobs #36–#46: the seller screens started directly after a seller signs in. */
+/** Seller jobs: the seller screens started directly after a seller signs in. */
 public class SellerTest extends BackendTest {
 
     private static final String SELLER = "79990000001";
@@ -93,7 +93,7 @@ public class SellerTest extends BackendTest {
     }
 
     /**
-     * #36: the shop's products by state; the active tab lists the shop's products, its search
+     * The shop's products by state; the active tab lists the shop's products, its search
      * keeps the one of two new products that the text names, and its category popup keeps one
      * category's products.
      */
@@ -151,7 +151,7 @@ public class SellerTest extends BackendTest {
         return titles;
     }
 
-    /** #39: delivery settings saved through ModalActivity SHOP_DELIVERY reach the shop. */
+    /** Delivery settings saved through ModalActivity SHOP_DELIVERY reach the shop. */
     @Test
     public void shopDeliverySettingsAreSaved() {
         signInSeller();
@@ -169,7 +169,7 @@ public class SellerTest extends BackendTest {
     }
 
     /**
-     * #39: the shop profile, started in ModalActivity, saves a new description, an address added
+     * The shop profile, started in ModalActivity, saves a new description, an address added
      * through the address screen and a picked and cropped avatar; without a description it is
      * refused and nothing is sent.
      */
@@ -223,7 +223,7 @@ public class SellerTest extends BackendTest {
         assertEquals(description, BackendTest.<ShopResponse>send(new ShopRequest("s1")).getDescription());
     }
 
-    /** #42: the shop's subscribers list names a customer who follows the shop. */
+    /** The shop's subscribers list names a customer who follows the shop. */
     @Test
     public void subscribersListsFollowers() {
         signIn("79991234567", "buyer123");
@@ -237,7 +237,7 @@ public class SellerTest extends BackendTest {
     }
 
     /**
-     * #43: the wallet shows the shop's balance and its transactions; a customer's order of s1,
+     * The wallet shows the shop's balance and its transactions; a customer's order of s1,
      * delivered by the seller, pays the wallet and its transaction opens with the order.
      */
     @Test
@@ -306,7 +306,7 @@ public class SellerTest extends BackendTest {
         waitUntil("the order page", () -> textOf(orderPage.getWindow().getDecorView()).contains(order.getOrderNum()));
     }
 
-    /** #44: withdraw with bank details saved first; the stand-in takes the amount off the balance. */
+    /** Withdraw with bank details saved first; the stand-in takes the amount off the balance. */
     @Test
     public void withdrawSavesDetailsAndWithdraws() {
         signInSeller();
@@ -327,7 +327,7 @@ public class SellerTest extends BackendTest {
         assertEquals("40817810000000000001", wallet().getWalletWithdrawDetail().getChinaBankAccount());
     }
 
-    /** #46: a user without a phone confirms one by SMS code; the stand-in keeps it confirmed. */
+    /** A user without a phone confirms one by SMS code; the stand-in keeps it confirmed. */
     @Test
     public void setPhoneConfirmsByCode() {
         String email = "nophone" + System.nanoTime() + "@mail.example";
@@ -347,7 +347,7 @@ public class SellerTest extends BackendTest {
         assertEquals(user.getId(), sBackend.userId(phone));
     }
 
-    /** #38: hide one own product and delete another from the manage list; each is sent when its snackbar goes. */
+    /** Hide one own product and delete another from the manage list; each is sent when its snackbar goes. */
     @Test
     public void hideAndDeleteOwnProductsAfterSnackbar() {
         ShopResponse shop = signInSeller();
@@ -374,12 +374,12 @@ public class SellerTest extends BackendTest {
             return refused(new ProductCardRequest(toDelete.getId()));
         });
         assertTrue(!textOf(pager.getChildAt(0)).contains(deleteTitle));
-        // The shop's hidden count stays as the seeded data has it, which #36 reads.
+        // The shop's hidden count stays as the seeded data has it, which the products test reads.
         send((Request<Object>) new DeleteProductRequest(toHide.getId()));
     }
 
     /**
-     * #45: the settings show the account's e-mail, resend its confirmation and log out. A fresh
+     * The settings show the account's e-mail, resend its confirmation and log out. A fresh
      * account, so the seeded sellers' logins stay as other tests need them.
      */
     @Test
@@ -408,7 +408,7 @@ public class SellerTest extends BackendTest {
         assertTrue(!Credentials.isLoggedIn());
     }
 
-    /** #41: the shop's chat list shows a customer's question; the reply goes out from the shop. */
+    /** The shop's chat list shows a customer's question; the reply goes out from the shop. */
     @Test
     public void shopChatsListAndReplyAsShop() {
         signIn("79991234567", "buyer123");
@@ -444,7 +444,7 @@ public class SellerTest extends BackendTest {
                 && m.contains("\"sender\":\"s1\"") && m.contains("\"receiver\":\"" + buyer + "\"")));
     }
 
-    /** #40: the shop's orders list a customer's new order; the shop confirms it from the order's status tabs. */
+    /** The shop's orders list a customer's new order; the shop confirms it from the order's status tabs. */
     @Test
     public void shopConfirmsCustomersOrder() {
         OrderResponse order = OrdersTest.freshOrder();
@@ -485,7 +485,7 @@ public class SellerTest extends BackendTest {
     }
 
     /**
-     * #37: a new product of s1 with a photo, a category picked from the tree, two of its sizes in
+     * A new product of s1 with a photo, a category picked from the tree, two of its sizes in
      * one colour, one SKU left out and a vendor code typed for the other, and a price.
      */
     @Test

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 21–25 and 34: likes, favourites, shop page, subscriptions, reviews, seller app. */
+/** Likes, favourites, shop page, subscriptions, reviews, seller app. */
 public class ShopAndReviewTest extends BackendTest {
 
 
