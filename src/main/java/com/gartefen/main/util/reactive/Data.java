@@ -68,12 +68,12 @@ public class Data {
         return get(route.toList());
     }
 
-    public static <T> T getClone(Route l1, Route... l2) {
-        return getClone(Route.route(l1, l2));
+    public static <T> T getClone(Route route, Route... path) {
+        return getClone(Route.route(route, path));
     }
 
-    public static <T> T get(Route l1, Route... l2) {
-        return get(Route.route(l1, l2));
+    public static <T> T get(Route route, Route... path) {
+        return get(Route.route(route, path));
     }
 
     public static <T> T getClone(List<Route> route) {
@@ -162,8 +162,8 @@ public class Data {
     /**
      * Save data to memory and database and wake up Loader.
      */
-    public static void saveAndUpdate(Object data, Route l1, Route... l2) {
-        saveAndUpdate(data, Route.route(l1, l2));
+    public static void saveAndUpdate(Object data, Route route, Route... path) {
+        saveAndUpdate(data, Route.route(route, path));
     }
 
     /**
@@ -183,8 +183,8 @@ public class Data {
     /**
      * Save data to memory and database.
      */
-    public static void save(Object data, Route l1, Route... l2) {
-        save(data, Route.route(l1, l2));
+    public static void save(Object data, Route route, Route... path) {
+        save(data, Route.route(route, path));
     }
 
     /**
@@ -204,8 +204,8 @@ public class Data {
     /**
      * Save data to memory.
      */
-    public static void saveToCache(Object data, Route l1, Route... l2) {
-        saveToCache(data, Route.route(l1, l2));
+    public static void saveToCache(Object data, Route route, Route... path) {
+        saveToCache(data, Route.route(route, path));
     }
 
     /**
@@ -444,8 +444,8 @@ public class Data {
     /**
      * Remove method.
      */
-    public static void remove(Route l1, Route... l2) {
-        remove(Route.route(l1, l2));
+    public static void remove(Route route, Route... path) {
+        remove(Route.route(route, path));
     }
 
     /**
@@ -458,8 +458,8 @@ public class Data {
     /**
      * Remove all data under route.
      */
-    public static void removeAll(Route l1, Route... l2) {
-        removeAll(Route.route(l1, l2));
+    public static void removeAll(Route route, Route... path) {
+        removeAll(Route.route(route, path));
     }
 
     /**
@@ -487,8 +487,8 @@ public class Data {
         }
     }
 
-    public static void removeFull(Route l1, Route... l2) {
-        removeFull(Route.route(l1, l2));
+    public static void removeFull(Route route, Route... path) {
+        removeFull(Route.route(route, path));
     }
 
     public static void removeFull(List<Route> route) {
