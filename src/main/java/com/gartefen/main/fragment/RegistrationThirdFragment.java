@@ -76,29 +76,29 @@ public class RegistrationThirdFragment extends Fragment {
         nextButton = (Button) rootView.findViewById(R.id.nextButton);
         rulesLinkTextView = (TextView) rootView.findViewById(R.id.rulesLinkTextView);
         ViewHelper.setClearNonPasswordCharsListener(passwordEditText);
-        String one = getString(R.string.i_agree);
-        String two = getString(R.string.agree_with_personal_data);
-        String three = getString(R.string.terms_of_use);
-        String four = getString(R.string.privacy);
-        // The text reads one, three, two, four, then a period. The terms and privacy substrings
-        // get their own click handlers.
-        SpannableString ss1 = new SpannableString(TextUtils.concat(one, " ", three, " ", two, " ", four, "."));
+        String agree = getString(R.string.i_agree);
+        String andAgree = getString(R.string.agree_with_personal_data);
+        String termsOfUse = getString(R.string.terms_of_use);
+        String privacy = getString(R.string.privacy);
+        // The text reads agree, termsOfUse, andAgree, privacy, then a period. The terms and privacy
+        // substrings get their own click handlers.
+        SpannableString agreement = new SpannableString(TextUtils.concat(agree, " ", termsOfUse, " ", andAgree, " ", privacy, "."));
 
-        ViewHelper.setOnClick(ss1, three, new ClickableSpan() {
+        ViewHelper.setOnClick(agreement, termsOfUse, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 IntentStarter.openPageInBrowser(getActivity(), getString(R.string.agreement_link));
             }
         });
 
-        ViewHelper.setOnClick(ss1, four, new ClickableSpan() {
+        ViewHelper.setOnClick(agreement, privacy, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 IntentStarter.openPageInBrowser(getActivity(), getString(R.string.offer_link));
             }
         });
 
-        rulesCheckBox.setText(ss1);
+        rulesCheckBox.setText(agreement);
         // Without a movement method, the ClickableSpans inside the checkbox text would not receive
         // taps.
         rulesCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
