@@ -34,6 +34,7 @@ import com.gartefen.main.dialog.WarningDialog;
 import com.gartefen.main.fragment.AddAddressFragment;
 import com.gartefen.main.fragment.AddressListSelectFragment;
 import com.gartefen.main.model.Address;
+import com.gartefen.main.model.Cart;
 import com.gartefen.main.model.AttributeType;
 import com.gartefen.main.model.CartItem;
 import com.gartefen.main.model.Link;
@@ -164,8 +165,7 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
      * changed.
      */
     public boolean showAddresses(CartItem item) {
-        // 2 = courier delivery
-        if (item.getDeliveryType().getCurrent() == 2) {
+        if (item.getDeliveryType().getCurrent() == Cart.DELIVERY_COURIER) {
             int pos = mData.indexOf(item.getDeliveryType()) + 1;
             mData.add(pos, item.getAddressPreview());
             notifyItemInserted(pos);
@@ -181,8 +181,7 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
      * removal so notifyItemRemoved gets the old index.
      */
     public boolean hideAddresses(CartItem item) {
-        // 1 = pickup
-        if (item.getDeliveryType().getCurrent() == 1) {
+        if (item.getDeliveryType().getCurrent() == Cart.DELIVERY_PICKUP) {
             int pos = mData.indexOf(item.getAddressPreview());
             if (pos >= 0) {
                 mData.remove(item.getAddressPreview());
@@ -685,7 +684,7 @@ public class CartAdapter extends RecyclerView.Adapter<ViewHolder<CartData>> impl
                 AlertHelper.toast(R.string.select_delivery_type);
                 return true;
             }
-            if (cartItem.getDeliveryType().getCurrent() == 2) {
+            if (cartItem.getDeliveryType().getCurrent() == Cart.DELIVERY_COURIER) {
                 List<Route> route;
 
                 if (Credentials.isAnonymous()) {

@@ -85,14 +85,13 @@ public class ShopDeliveryFragment extends Fragment {
     // A shop must exist at the chosen path, because it is used here without a null check.
     commentsEditText.setText(shop.getDeliveryDescription());
 
-    // 1 = pickup, 2 = delivery
-    if (shop.getDeliveryTypes().contains(1)) {
+    if (shop.getDeliveryTypes().contains(ShopResponse.DELIVERY_PICKUP)) {
 
       pickupView.setSelected(true);
       select(pickupView);
     }
 
-    if (shop.getDeliveryTypes().contains(2)) {
+    if (shop.getDeliveryTypes().contains(ShopResponse.DELIVERY_COURIER)) {
 
       deliveryView.setSelected(true);
       select(deliveryView);
@@ -220,10 +219,10 @@ public class ShopDeliveryFragment extends Fragment {
   public void modify(ShopResponse data) {
     ArrayList<Integer> array = new ArrayList<>();
     if (pickupView.isSelected()) {
-      array.add(1);
+      array.add(ShopResponse.DELIVERY_PICKUP);
     }
     if (deliveryView.isSelected()) {
-      array.add(2);
+      array.add(ShopResponse.DELIVERY_COURIER);
     }
     data.setDeliveryTypes(array);
     data.setDeliveryDescription(commentsEditText.getText().toString().trim());

@@ -89,16 +89,14 @@ public class ShopPaymentFragment extends Fragment {
 
         commentsEditText.setText(shop.getPaymentDescription());
 
-        // payment type 1: cash
-        if (shop.getPaymentTypes().contains(1)) {
+        if (shop.getPaymentTypes().contains(ShopResponse.PAYMENT_CASH)) {
             // The view's selected state is what modify() reads back, and select() only redraws the
             // icon to match it.
             cashView.setSelected(true);
             select(cashView);
         }
 
-        // payment type 2: card
-        if (shop.getPaymentTypes().contains(2)) {
+        if (shop.getPaymentTypes().contains(ShopResponse.PAYMENT_BANK_CARD)) {
             cardView.setSelected(true);
             select(cardView);
         }
@@ -226,11 +224,11 @@ public class ShopPaymentFragment extends Fragment {
     public void modify(ShopResponse data) {
         ArrayList<Integer> types = new ArrayList<>();
         if (cashView.isSelected()) {
-            types.add(1);
+            types.add(ShopResponse.PAYMENT_CASH);
         }
 
         if (cardView.isSelected()) {
-            types.add(2);
+            types.add(ShopResponse.PAYMENT_BANK_CARD);
         }
 
         data.setPaymentTypes(types);
