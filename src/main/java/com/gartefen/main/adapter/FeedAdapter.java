@@ -1008,16 +1008,18 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
                         .circle()
                         .load(shopImageView);
             }
+            // A deleted card hides its like, share and favourite controls; any other card shows them.
+            int controlsVisibility = item.isDeleted() ? View.GONE : View.VISIBLE;
+            if (likeView != null) {
+                likeView.setVisibility(controlsVisibility);
+            }
+            if (shareImageView != null) {
+                shareImageView.setVisibility(controlsVisibility);
+            }
+            if (favoritesImageView != null) {
+                favoritesImageView.setVisibility(controlsVisibility);
+            }
             if (!item.isDeleted()) {
-                if (likeView != null) {
-                    likeView.setVisibility(View.VISIBLE);
-                }
-                if (shareImageView != null) {
-                    shareImageView.setVisibility(View.VISIBLE);
-                }
-                if (favoritesImageView != null) {
-                    favoritesImageView.setVisibility(View.VISIBLE);
-                }
                 if (likeCountTextView != null) {
                     likeCountTextView.setText(LikeStorage.getLikeAmount(item.getId()));
                     if (!LikeStorage.contains(item.getId())) {
@@ -1069,16 +1071,6 @@ public class FeedAdapter extends RecyclerView.Adapter<ViewHolder<ProductCard>> {
                             IntentStarter.share(itemView.getContext(), item);
                         }
                     });
-                }
-            } else {
-                if (likeView != null) {
-                    likeView.setVisibility(View.GONE);
-                }
-                if (shareImageView != null) {
-                    shareImageView.setVisibility(View.GONE);
-                }
-                if (favoritesImageView != null) {
-                    favoritesImageView.setVisibility(View.GONE);
                 }
             }
             if (item.isDeleted() || item.isHidden() || App.getInstance().isSeller()) {
