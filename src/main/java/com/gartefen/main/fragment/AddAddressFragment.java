@@ -115,9 +115,7 @@ public class AddAddressFragment extends Fragment {
                 Corretto.send(new AddressSuggestionRequest(data), new UiCallback<AddressSuggestionResponse>() {
                     @Override
                     public void onSuccessMainThread(AddressSuggestionResponse response) {
-                        AddressSuggestionResponse.Suggestion first = Utils.first(response.getSuggestionList());
-                        if (first != null)
-                            set(first);
+                        set(Utils.first(response.getSuggestionList()));
                         if (mSuggestionsAdapter != null)
                             mSuggestionsAdapter.changeDataSet(response.getSuggestionList());
                     }
@@ -191,7 +189,12 @@ public class AddAddressFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * An empty suggestion list gives a null item, which leaves the fields as they are.
+     */
     private void set(AddressSuggestionResponse.Suggestion item) {
+        if (item == null)
+            return;
         mCurrentSuggestion = item;
         AddressSuggestionResponse.Data data = item.getData();
         errorTextView.setText(getErrorText(data));
@@ -413,9 +416,7 @@ public class AddAddressFragment extends Fragment {
             Corretto.send(new AddressSuggestionRequest(query), new UiCallback<AddressSuggestionResponse>() {
                 @Override
                 public void onSuccessMainThread(AddressSuggestionResponse response) {
-                    AddressSuggestionResponse.Suggestion first = Utils.first(response.getSuggestionList());
-                    if (first != null)
-                        set(first);
+                    set(Utils.first(response.getSuggestionList()));
                 }
 
                 @Override
