@@ -1,6 +1,7 @@
 package com.gartefen.main.util.helper;
 
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 
 import com.gartefen.main.App;
 import com.gartefen.main.R;
@@ -232,22 +233,14 @@ public class FormatHelper {
     Date date = new Date(millis);
     // Compares calendar days in the default time zone. The time printed uses the default time
     // zone.
-    return isToday(date)
+    return DateUtils.isToday(millis)
         ? App.getInstance().getString(R.string.today) + new SimpleDateFormat("/HH:mm").format(date)
         : new SimpleDateFormat("dd.MM.yyyy/HH:mm").format(date);
   }
 
-  private static boolean isToday(Date date) {
-    Calendar calendar = Calendar.getInstance();
-    int year = calendar.get(Calendar.YEAR);
-    int day = calendar.get(Calendar.DAY_OF_YEAR);
-    calendar.setTime(date);
-    return calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == day;
-  }
-
   public static String formatDateTime(long millis) {
     Date date = new Date(millis);
-    return isToday(date)
+    return DateUtils.isToday(millis)
         ? App.getInstance().getString(R.string.today) + App.getInstance().getString(R.string.at) + new SimpleDateFormat("HH:mm").format(date)
         : new SimpleDateFormat("dd.MM.yyyy").format(date) + App.getInstance().getString(R.string.at) + new SimpleDateFormat("HH:mm").format(date);
   }
