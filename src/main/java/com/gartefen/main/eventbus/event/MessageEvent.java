@@ -1,5 +1,7 @@
 package com.gartefen.main.eventbus.event;
 
+import android.text.TextUtils;
+
 public class MessageEvent {
 
     private final String mUser;
@@ -65,10 +67,7 @@ public class MessageEvent {
             return false;
         }
         MessageEvent other = (MessageEvent) o;
-        return same(mUser, other.mUser) && same(mInterlocutor, other.mInterlocutor) && same(mOrder, other.mOrder);
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return TextUtils.equals(mUser, other.mUser) && TextUtils.equals(mInterlocutor, other.mInterlocutor)
+                && TextUtils.equals(mOrder, other.mOrder);
     }
 }
