@@ -40,7 +40,6 @@ public class AppUpdateHelper {
             file.delete();
         }
 
-        final AtomicReference<Long> requestId = new AtomicReference<>();
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -50,7 +49,7 @@ public class AppUpdateHelper {
                 // other completions leave it registered.
                 if (Utils.equal(intent.getPackage(), context.getPackageName())
                         && Long.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L))
-                        .equals(requestId.get())) {
+                        .equals(downloadId.get())) {
                     // An APK whose package name or signatures differ from the installed app is
                     // deleted instead of installed.
                     if (isSignedAsInstalledApp(context, file)) {
@@ -79,8 +78,7 @@ public class AppUpdateHelper {
 
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        requestId.set(manager.enqueue(request));
-        downloadId.set(requestId.get());
+        downloadId.set(manager.enqueue(request));
     }
 
     /**
