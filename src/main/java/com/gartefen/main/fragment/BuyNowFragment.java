@@ -174,10 +174,12 @@ public class BuyNowFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onFailure(ErrorResponse response) {
                 Log.d(TAG, "ProductCard not loaded!");
+                mLoadHelper.setMode(response);
             }
 
             @Override
             public void onNetworkError() {
+                mLoadHelper.setMode(LoadHelper.Mode.NO_NETWORK);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.gartefen.main.adapter.AddressSelectAdapter;
 import com.gartefen.main.adapter.CartAdapter;
 import com.gartefen.main.adapter.FeedAdapter;
 import com.gartefen.main.fragment.ProductFragment;
+import com.gartefen.main.model.Cart;
 import com.gartefen.main.model.MoneyAmount;
 import com.gartefen.main.model.SimpleProduct;
 import com.gartefen.main.model.request.authorization.EmailRegisterRequest;
@@ -359,6 +361,13 @@ public class CartTest extends BackendTest {
                     && textOf(w.getView()).contains(now.getString(R.string.checkout_complete));
         });
         assertTrue(sBackend.cart(userId), !sBackend.cart(userId).contains("p2"));
+
+        // A product that is gone ends the loading spinner with the error.
+        FragmentActivity gone = Robolectric.buildActivity(CartActivity.class, CartActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), new Cart.Item("p-gone", "p-gone-s", 1))).setup().get();
+        shadowOf(gone.getMainLooper()).idle();
+        SwipeRefreshLayout spinner = gone.findViewById(R.id.swipeRefreshLayout);
+        waitUntil("the error instead of the spinner", () -> !spinner.isRefreshing());
     }
 
     /** A product deleted since it went into the cart leaves the cart, and the other lines show. */
