@@ -71,8 +71,9 @@ public class SelectionFeedFragment extends RefreshableFragment {
         if (getArguments() != null) {
             mHashTag = getArguments().getString(ARG_HASH_TAG);
             // Each newInstance sets only one of the two arguments, and Bundle.getString returns
-            // null for the one that is absent.
+            // null for the one that is absent. A passed Selection gives the hash tag.
             mSelection = Json.fromJson(getArguments().getString(ARG_SELECTION), Selection.class);
+            if (mSelection != null) mHashTag = mSelection.getHashTag();
             // A request is built only when none is set yet, so an existing one is kept.
             if (getRequest() == null) {
                 FeedRequest request = new SelectionFeedRequest(mHashTag);

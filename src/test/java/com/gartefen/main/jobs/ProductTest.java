@@ -26,6 +26,8 @@ import com.gartefen.main.activity.ProductActivity;
 import com.gartefen.main.activity.PromotionFeedActivity;
 import com.gartefen.main.activity.SearchAddressActivity;
 import com.gartefen.main.activity.SelectionActivity;
+import com.gartefen.main.model.response.Selection;
+import com.gartefen.main.util.library.Json;
 import com.gartefen.main.activity.ShopActivity;
 import com.gartefen.main.fragment.GalleryFragment;
 import com.gartefen.main.fragment.MapFragment;
@@ -108,6 +110,12 @@ public class ProductTest extends BackendTest {
         waitUntil("the selection", () -> textOf(screen).contains("Зарядное устройство"));
         String text = textOf(screen);
         assertTrue(text, text.startsWith("Гаджеты\n") && text.contains("Наушники-вкладыши") && !text.contains("Платье"));
+
+        // A selection handed over whole loads the same feed by its hash tag.
+        View passed = Robolectric.buildActivity(SelectionActivity.class, SelectionActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), Json.fromJson("{\"hashTag\":\"gadgets\",\"title\":\"Гаджеты\"}",
+                        Selection.class))).setup().get().getWindow().getDecorView();
+        waitUntil("the selection handed over", () -> textOf(passed).contains("Зарядное устройство"));
     }
 
     /** The Geocoder stand-in: a few known places, found by name and by the nearest point. */
