@@ -616,11 +616,11 @@ public class ChatFragment extends BaseFragment implements OnEventMainThreadListe
             @Override
             public void onCrop(Bitmap croppedBitmap, RectF croppingRect, Uri savedFile) {
                 // The crop listener can outlive this fragment instance. The target is found again
-                // among the currently attached fragments by host activity class name, and the last
+                // among the fragments still attached, by host activity class name, and the last
                 // match in the list wins. With no match, the cropped file is dropped.
                 ChatFragment chatFragment = null;
                 for (ChatFragment f : msAttachedFragments.getList()) {
-                    if (f.mAttachedActivityName.equals(mAttachedActivityName)) {
+                    if (f.isAdded() && f.mAttachedActivityName.equals(mAttachedActivityName)) {
                         chatFragment = f;
                     }
                 }

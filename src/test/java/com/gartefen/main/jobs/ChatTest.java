@@ -111,6 +111,10 @@ public class ChatTest extends BackendTest {
         signIn(BUYER, "buyer123");
         ShopActivity shop = openChatWithShop("s3", null);
         View screen = shop.getWindow().getDecorView();
+        // Another shop's chat, opened and closed meanwhile, does not take the photo.
+        ShopActivity other = openChatWithShop("s1", null);
+        other.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         File photo = new File(shop.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
