@@ -85,11 +85,12 @@ public class MapFragment extends Fragment {
             SupportMapFragment mapFragment = (SupportMapFragment) Fragment.instantiate(App.getInstance(), SupportMapFragment.class.getName());
             getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment).commitAllowingStateLoss();
             // The lookup is posted to the main looper so it runs after the child transaction above
-            // has been committed.
+            // has been committed, unless the fragment has been detached by then.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().executePendingTransactions();
+                    if (!isAdded()) return;
+                    getChildFragmentManager().executePendingTransactions();
                     SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapContainer);
                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
