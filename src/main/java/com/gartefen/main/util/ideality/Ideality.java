@@ -505,9 +505,11 @@ public class Ideality {
     }
 
     private void loadHolder(final ImageView into) {
-        // The copy has no image id, so the holder load skips the recall check. The highlight is
-        // inserted first so it runs before the other transformations.
+        // The copy has no image id, so the holder load skips the recall check, and no holder of
+        // its own, so a failed holder is not loaded again. The highlight is inserted first so it
+        // runs before the other transformations.
         Ideality idealityHolder = new Ideality(this);
+        idealityHolder.mNotLoadedHolder = null;
         if (mNotLoadedHolder instanceof String) {
             idealityHolder.uri((String) mNotLoadedHolder);
         } else if (mNotLoadedHolder instanceof Integer) {
@@ -546,8 +548,8 @@ public class Ideality {
                     @Override
                     public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
                         Log.d(TAG, "Load image Exception. res = " + imageResId, e);
-                        mCurrentSource++;
-                        // A failed resource falls through to the URI and URL sources.
+                        // A failed resource falls through to the URI and URL sources, from the
+                        // first; the resource is not one of them.
                         loadInternal(sources(), into);
                         return true;
                     }
@@ -768,7 +770,8 @@ public class Ideality {
             @Override
             public void run() {
                 final Bitmap bitmap = load();
-                if (listener != null) {
+                // On success load() has already posted the stored listener.
+                if (listener != null && (bitmap == null || listener != mOnCompletionListener)) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -776,7 +779,7 @@ public class Ideality {
                         }
                     });
                 }
-                if (mOnCompletionListener != null && listener != mOnCompletionListener) {
+                if (bitmap == null && mOnCompletionListener != null && listener != mOnCompletionListener) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -797,7 +800,8 @@ public class Ideality {
             @Override
             public void run() {
                 final Bitmap bitmap = load();
-                if (mOnCompletionListener != null) {
+                // On success load() has already posted the listener; only a failure is posted here.
+                if (bitmap == null && mOnCompletionListener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
