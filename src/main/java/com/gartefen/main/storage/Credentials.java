@@ -30,12 +30,13 @@ public class Credentials {
     private static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
     /**
-     * getCookie has to run before the write lock is taken. A ReentrantReadWriteLock cannot upgrade
-     * a held read lock, so nesting the two would block forever.
+     * The cookies are read under the write lock, so two puts at once cannot each write back a copy
+     * without the other's cookie. The holder of a ReentrantReadWriteLock's write lock may take its
+     * read lock, which getCookie does.
      */
     public static void putCookie(String key, String value) {
-        HashMap<String, String> map = getCookie();
         lock.writeLock().lock();
+        HashMap<String, String> map = getCookie();
         map.put(key, value);
         Data.save(map, Path.USER, Path.COOKIES);
         boolean notEmpty = !map.isEmpty();

@@ -8,6 +8,7 @@ import com.gartefen.main.model.PictureInfo;
 import com.gartefen.main.model.SimpleLocation;
 import com.gartefen.main.model.response.ErrorResponse;
 import com.gartefen.main.model.response.ResponseCodes;
+import com.gartefen.main.storage.Credentials;
 import com.gartefen.main.storage.UserStorage;
 import com.gartefen.main.util.library.Json;
 import com.google.gson.reflect.TypeToken;
@@ -64,5 +65,23 @@ public class CoreRulesTest {
         assertEquals(55.0, chosen.latitude, 0);
         assertEquals("Tverskaya 1", chosen.line);
         assertEquals(SimpleLocation.MOSCOW.city, chosen.city);
+    }
+
+    @Test
+    public void cookiesPutAtOnceAreAllKept() throws Exception {
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String prefix = "c" + t + "-";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50; i++) {
+                    Credentials.putCookie(prefix + i, "v");
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(threads.length * 50, Credentials.getCookie().size());
     }
 }
