@@ -1173,10 +1173,12 @@ public class EditProductFragment extends Fragment {
                 submitButton.setEnabled(true);
 
                 // mProduct is null only when adding, so the counter grows once per created
-                // product.
-                if (mProduct == null) {
+                // product. The new product's id is kept, so a second submit after a failed SKU
+                // step updates it instead of creating another.
+                if (mProduct == null && mSimpleProduct.getId() == null) {
                     CountersStorage.PRODUCT_COUNT.add(1);
                 }
+                mSimpleProduct.setId(response.getId());
 
                 List<Sku> skuList = mProductSkuAdapter.getSelection();
 

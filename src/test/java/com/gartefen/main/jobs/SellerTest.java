@@ -29,6 +29,7 @@ import com.gartefen.main.model.MoneyAmount;
 import com.gartefen.main.model.SimpleProduct;
 import com.gartefen.main.model.request.product.AddUpdateProductRequest;
 import com.gartefen.main.model.request.product.DeleteProductRequest;
+import com.gartefen.main.model.ProductId;
 import com.gartefen.main.model.request.product.ProductCardRequest;
 import com.gartefen.main.model.request.attributes.SkuRequest;
 import com.gartefen.main.model.request.feed.ShopFeedRequest;
@@ -486,7 +487,8 @@ public class SellerTest extends BackendTest {
 
     /**
      * A new product of s1 with a photo, a category picked from the tree, two of its sizes in
-     * one colour, one SKU left out and a vendor code typed for the other, and a price.
+     * one colour, one SKU left out and a vendor code typed for the other, and a price; first sent
+     * with one vendor code for both, which saves the product and keeps the screen for the fix.
      */
     @Test
     public void addsProductWithPhotoCategoryAndSkus() throws Exception {
@@ -529,16 +531,23 @@ public class SellerTest extends BackendTest {
         sizes.getChildAt(0).performClick();
         sizes.getChildAt(1).performClick();
         waitUntil("the two SKUs", () -> skus.getChildCount() == 2);
-        skus.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        ((TextView) skus.getChildAt(0).findViewById(R.id.skuEditText)).setText("DRESS-NEW-1");
         ((TextView) skus.getChildAt(1).findViewById(R.id.skuEditText)).setText("DRESS-NEW-1");
         ((TextView) screen.findViewById(R.id.priceEditText)).setText("1500");
 
+        // Two SKUs with one vendor code: the product is saved, and the screen stays for the fix.
+        screen.findViewById(R.id.submitButton).performClick();
+        waitUntil("the clash reported", () -> activity.getString(R.string.identical_sku).equals(ShadowToast.getTextOfLatestToast()));
+        skus.getChildAt(0).findViewById(R.id.checkbox).performClick();
         screen.findViewById(R.id.submitButton).performClick();
         waitUntil("the product saved", activity::isFinishing);
         assertEquals(activity.getString(R.string.combinations_installed), ShadowToast.getTextOfLatestToast());
 
-        // The newest product leads the shop's feed.
-        String id = BackendTest.<FeedResponse>send(new ShopFeedRequest("s1")).getResultList().get(0).getId();
+        // The newest product leads the shop's feed; the second submit saved the same product again.
+        List<ProductId> newest = BackendTest.<FeedResponse>send(new ShopFeedRequest("s1")).getResultList();
+        String id = newest.get(0).getId();
+        ProductCardResponse second = send(new ProductCardRequest(newest.get(1).getId()));
+        assertTrue(newest.get(1).getId(), !title.equals(second.getTitle()));
         ProductCardResponse saved = send(new ProductCardRequest(id));
         assertEquals(title, saved.getTitle());
         assertEquals(11, saved.getCategoryId());
